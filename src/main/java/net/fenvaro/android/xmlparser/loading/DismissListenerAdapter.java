@@ -1,0 +1,21 @@
+package net.fenvaro.android.xmlparser.loading;
+
+import android.content.DialogInterface;
+
+public final class DismissListenerAdapter implements DialogInterface.OnDismissListener {
+
+    final LoadingDialogHelper helper;
+
+    public DismissListenerAdapter(LoadingDialogHelper jHelper) {
+        helper = jHelper;
+    }
+
+    /**
+     * dismissListener must be set through setDialogDismisslistener before any dismiss, or this
+     * throws NullPointerException.
+     */
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+        helper.dismissListener.onDismiss();
+    }
+}
