@@ -327,7 +327,7 @@ public class MainActivity extends AppCompatActivity implements AppListCallback, 
                 } catch (Error e) {
                 }
                 if (soundEnabled) {
-                    soundPool.play(soundIds.get(3), 1.0f, 1.0f, 0, 0, 1.0f);
+                    soundPool.play(soundIds.get(1), 1.0f, 1.0f, 0, 0, 1.0f);
                 }
                 // settingsMode is set by turnOn and cleared by turnOff. While it is set, the new
                 // mode is applied at once; otherwise it is only stored on the service for the next

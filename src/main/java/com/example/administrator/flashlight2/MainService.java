@@ -80,7 +80,7 @@ public class MainService extends Service {
 				// releases everything and stops.
 				if (MainActivity.getInstance() != null) {
 
-					MainActivity.getInstance().closeFlashlight();
+					MainActivity.getInstance().stopFlashService();
 				} else {
 					release();
 					stopSelf();
@@ -88,10 +88,10 @@ public class MainService extends Service {
 			} else if (intent.getAction().equals("update_small_widget")) {
 				if (intent.getStringExtra("status").equals("on")) {
 					if (MainActivity.getInstance() != null)
-						MainActivity.getInstance().showFlashOn();
+						MainActivity.getInstance().turnOn();
 				} else if (intent.getStringExtra("status").equals("off")) {
 					if (MainActivity.getInstance() != null)
-						MainActivity.getInstance().showFlashOff();
+						MainActivity.getInstance().turnOff();
 				}
 			}
 		}
@@ -110,7 +110,7 @@ public class MainService extends Service {
 					handleStateChange(state);
 				} else if ("close_notify".equals(action)) {
 					cancelNotification();
-					EventBus.getDefault().d(new FlashEvent("close"));
+					EventBus.getDefault().post(new FlashEvent("close"));
 					sendWidgetUpdate("off");
 					// Cleared before turnOffFlash so that updateFlashState does not repost the
 					// notification that was just cancelled.
@@ -123,6 +123,7 @@ public class MainService extends Service {
 	}
 
 	final class LocalBinder extends Binder {
+		final MainService service = MainService.this;
 	}
 
 	@Override
@@ -168,7 +169,7 @@ public class MainService extends Service {
 	public void onCreate() {
 
 		super.onCreate();
-		EventBus.getDefault().a(this);
+		EventBus.getDefault().register(this);
 
 		instance = this;
 		filter = new IntentFilter();
@@ -227,7 +228,7 @@ public class MainService extends Service {
 				Toast.makeText(getApplication(), getString(R.string.camera_open_error_tip), Toast.LENGTH_SHORT).show();
 				try {
 					if (MainActivity.getInstance() != null) {
-						MainActivity.getInstance().closeFlashlight();
+						MainActivity.getInstance().stopFlashService();
 					}
 				} catch (NullPointerException e) {
 					e.printStackTrace();
@@ -250,23 +251,23 @@ public class MainService extends Service {
 
 	@Subscribe
 	public void onEventMainThread(final FlashEvent message) {
-		if (TextUtils.equals("closeNotify", message.type)) {
+		if (TextUtils.equals("closeNotify", message.state)) {
 			showNotification();
-		} else if (TextUtils.equals("getState", message.type)) {
+		} else if (TextUtils.equals("getState", message.state)) {
 			// Answers a state query with an "on" or "off" event. On/off events only update flashOn
 			// and the notification, not the hardware.
-			EventBus.getDefault().d(flashOn ? new FlashEvent("on") : new FlashEvent("off"));
+			EventBus.getDefault().post(flashOn ? new FlashEvent("on") : new FlashEvent("off"));
 		} else if (message.isOn() || message.isOff()) {
 			flashOn = message.isOn();
 			showNotification();
-		} else if (TextUtils.equals(message.type, "W")) {
+		} else if (TextUtils.equals(message.state, "W")) {
 			handleStateChange(state);
 		}
 	}
 
 	@Override
 	public void onDestroy() {
-		EventBus.getDefault().c(this);
+		EventBus.getDefault().unregister(this);
 		running = false;
 		if (actionReceiver != null) {
 			unregisterReceiver(actionReceiver);
@@ -349,7 +350,7 @@ public class MainService extends Service {
 					if (!silent) {
 						sendWidgetUpdate("on");
 						if (MainActivity.getInstance() != null)
-							MainActivity.getInstance().showFlashOn();
+							MainActivity.getInstance().turnOn();
 					}
 				}
 			});
@@ -365,7 +366,7 @@ public class MainService extends Service {
 					if (!silent) {
 						sendWidgetUpdate("on");
 						if (MainActivity.getInstance() != null)
-							MainActivity.getInstance().showFlashOn();
+							MainActivity.getInstance().turnOn();
 					}
 				}
 			} catch (Exception e) {
@@ -385,7 +386,7 @@ public class MainService extends Service {
 					if (!silent) {
 						sendWidgetUpdate("off");
 						if (MainActivity.getInstance() != null)
-							MainActivity.getInstance().showFlashOff();
+							MainActivity.getInstance().turnOff();
 					}
 				}
 			});
@@ -401,7 +402,7 @@ public class MainService extends Service {
 					if (!silent) {
 						sendWidgetUpdate("off");
 						if (MainActivity.getInstance() != null)
-							MainActivity.getInstance().showFlashOff();
+							MainActivity.getInstance().turnOff();
 					}
 				}
 			} catch (Exception e) {
@@ -465,11 +466,11 @@ public class MainService extends Service {
 		// otherwise flashing stops and the light goes off.
 		state = code;
 		try {
-			if (CameraSupport.hasFlash(this)) {
+			if (CameraSupport.hasFlashlight(this)) {
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 					if (!running && !flashOn) {
 						if (MainActivity.getInstance() != null) {
-							MainActivity.getInstance().showFlashOn();
+							MainActivity.getInstance().turnOn();
 						}
 						setStateFromCode(state);
 					} else {
@@ -486,7 +487,7 @@ public class MainService extends Service {
 						// instead of flashOn.
 						if (camera.getParameters().getFlashMode().equals("off") && !running) {
 							if (MainActivity.getInstance() != null) {
-								MainActivity.getInstance().showFlashOn();
+								MainActivity.getInstance().turnOn();
 							}
 							setStateFromCode(state);
 							return;
@@ -556,7 +557,7 @@ public class MainService extends Service {
 
 		sendWidgetUpdate("on");
 		if (MainActivity.getInstance() != null)
-			MainActivity.getInstance().showFlashOn();
+			MainActivity.getInstance().turnOn();
 	}
 
 	private void startFlashing(int steadyInterval) {
@@ -573,7 +574,7 @@ public class MainService extends Service {
 
 		sendWidgetUpdate("on");
 		if (MainActivity.getInstance() != null)
-			MainActivity.getInstance().showFlashOn();
+			MainActivity.getInstance().turnOn();
 	}
 
 	/**
@@ -598,13 +599,13 @@ public class MainService extends Service {
 				}
 			};
 		}
-		FlashSwitcher.setFlash(getApplicationContext(), flashOn, resultCallback);
+		FlashSwitcher.setTorch(getApplicationContext(), flashOn, resultCallback);
 	}
 
 	private void cancelNotification() {
 		NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		if (notificationManager != null) {
-			notificationManager.cancel(NotificationConstants.NOTIFICATION_ID);
+			notificationManager.cancel(NotificationConstants.notificationId);
 		}
 	}
 
@@ -616,8 +617,8 @@ public class MainService extends Service {
 
 		NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
-		builder.a(R.drawable.icon_logo__);
-		builder.a(notification_layout);
+		builder.setSmallIcon(R.drawable.icon_logo__);
+		builder.setContent(notification_layout);
 
 		notification_layout.setImageViewResource(R.id.iv_notify_state, flashOn ? R.drawable.btn_01_flash_notification_on : R.drawable.btn_01_flash_notification_off);
 		notification_layout.setTextViewText(R.id.txt_state_fl, getString(flashOn ? R.string.flashlight_open : R.string.flashlight_close));
@@ -647,21 +648,21 @@ public class MainService extends Service {
 			// No sound, so the refresh on every toggle stays silent. Recreating an existing
 			// channel does not reset the user's settings for it.
 			channel.setSound(null, null);
-			builder.I = channelId;
+			builder.setChannelId(channelId);
 			if (notificationManager != null) {
 				notificationManager.createNotificationChannel(channel);
 			}
 		}
 
 		if (notificationManager != null) {
-			notification = builder.b();
+			notification = builder.build();
 			if (flashOn) {
 				// Only while the light is lit is the notification ongoing and not clearable, so it
 				// cannot be swiped away with the light on.
 				notification.flags |= Notification.FLAG_ONGOING_EVENT;
 				notification.flags |= Notification.FLAG_NO_CLEAR;
 			}
-			notificationManager.notify(NotificationConstants.NOTIFICATION_ID, notification);
+			notificationManager.notify(NotificationConstants.notificationId, notification);
 			notificationShown = true;
 		}
 	}

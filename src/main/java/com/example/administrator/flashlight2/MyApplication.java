@@ -8,7 +8,7 @@ public class MyApplication extends AbstractApplication {
     SmallWidgetProvider widget;
 
     @Override
-    public final String[] a() {
+    public final String[] getPublisherIds() {
         return new String[0];
     }
 

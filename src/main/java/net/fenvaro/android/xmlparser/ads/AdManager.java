@@ -77,7 +77,7 @@ public class AdManager {
                     // The dismissal callback fires once and is then cleared, so a later close
                     // cannot reach an old caller.
                     if (callback != null) {
-                        callback.onAdDismissed();
+                        callback.onDismissed();
                         callback = null;
                     }
                 }

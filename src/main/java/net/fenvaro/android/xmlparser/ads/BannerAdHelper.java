@@ -110,7 +110,7 @@ public final class BannerAdHelper {
                 super.onAdLoaded();
 
                 if (callback != null)
-                    callback.onAdLoaded();
+                    callback.onLoaded();
 
                 ViewGroup container = groupRef.get();
                 if (container != null) {

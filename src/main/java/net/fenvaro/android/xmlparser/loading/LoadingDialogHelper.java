@@ -2,6 +2,7 @@ package net.fenvaro.android.xmlparser.loading;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.widget.ImageView;
 
 import java.lang.ref.WeakReference;
 
@@ -46,6 +47,35 @@ public final class LoadingDialogHelper {
 
     public final void setDialogDismisslistener(DismissListener listener) {
         dismissListener = listener;
+    }
+
+    /**
+     * Shows the dialog with a LoadingDrawable over the renderer that loadingType names; the text
+     * renderer shows message.
+     */
+    public final void show() {
+        Context context = contextRef.get();
+        LoadingRenderer renderer = loadingType == Z_TYPE.TEXT ? new TextLoadingRenderer() : new ArcLoadingRenderer();
+        LoadingDrawable drawable = new LoadingDrawable(renderer);
+        drawable.initialize(context);
+        if (renderer instanceof TextLoadingRenderer) {
+            ((TextLoadingRenderer) renderer).setText(message);
+        }
+        ImageView imageView = new ImageView(context);
+        imageView.setImageDrawable(drawable);
+        dialog = new Dialog(context, styleRes);
+        dialog.setContentView(imageView);
+        dialog.setCancelable(cancelable);
+        dialog.setCanceledOnTouchOutside(canceledOnTouchOutside);
+        if (dimAmount != -1) {
+            dialog.getWindow().setDimAmount(dimAmount);
+        }
+        if (gravity != -1) {
+            dialog.getWindow().setGravity(gravity);
+        }
+        dialog.setOnDismissListener(new DismissListenerAdapter(this));
+        dialog.show();
+        drawable.start();
     }
 
     /**

@@ -22,7 +22,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatCheckBox;
 import androidx.core.content.ContextCompat;
-import androidx.core.widget.c;
+import androidx.core.widget.CompoundButtonCompat;
 
 import net.fenvaro.android.xmlparser.AppConfig;
 import net.fenvaro.android.xmlparser.PrivacyActivity;
@@ -106,7 +106,7 @@ public abstract class AbstractSplashActivity extends AppCompatActivity implement
         ColorStateList tint = new ColorStateList(checkBoxStates, colors);
         // The start button is enabled only while the checkbox is checked.
         startButton.setEnabled(privacyCheckBox.isChecked());
-        c.a(privacyCheckBox, tint);
+        CompoundButtonCompat.setButtonTintList(privacyCheckBox, tint);
         if (splashMode == 0) {
             dialogContentLayout = findViewById(R.id.rl_content_layout);
             topImage = findViewById(R.id.iv_splash_top);
@@ -128,7 +128,7 @@ public abstract class AbstractSplashActivity extends AppCompatActivity implement
                 }
 
                 @Override
-                public void onAnimationEnd(Animation animation) {
+                public void onAnimationEnd(Animation fadeIn) {
                     // Without privacyAccepted on a first launch, the app starts directly.
                     // Otherwise the button and privacy row are shown once; the visibility checks
                     // stop a second reveal.
@@ -168,6 +168,11 @@ public abstract class AbstractSplashActivity extends AppCompatActivity implement
     }
 
     @Override
+    public void onResult(boolean isPrivacyAgreed) {
+        privacyAccepted = isPrivacyAgreed;
+    }
+
+    @Override
     public void onClick(View v) {
         // Tapping the privacy text toggles the checkbox as well.
         if (v.getId() == R.id.tv_privacy) {
@@ -195,7 +200,7 @@ public abstract class AbstractSplashActivity extends AppCompatActivity implement
     @Override
     public void onBackPressed() {
         if (AppConfig.isFirstLaunch(this) && privacyAccepted) {
-            androidx.core.app.a.a(this);
+            androidx.core.app.ActivityCompat.finishAffinity(this);
         }
     }
 }

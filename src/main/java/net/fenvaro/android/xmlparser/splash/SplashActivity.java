@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.os.Handler;
 
 import net.fenvaro.android.xmlparser.AppConfig;
-import net.fenvaro.android.xmlparser.util.AppInitializer;
 import net.fenvaro.android.xmlparser.dialog.AdCallback;
 import net.fenvaro.promotionsdk.R;
 
@@ -14,7 +13,7 @@ public class SplashActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppInitializer.init(this);
+        AppConfig.init(this);
         setContentView(R.layout.activity_splash);
         // If the ad did not load, or this is not a first launch, the activity finishes after 2.5
         // s. Otherwise it waits for onAdClosed.
