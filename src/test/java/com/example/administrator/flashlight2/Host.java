@@ -19,11 +19,11 @@ import java.util.function.BooleanSupplier;
  * The device the tests run the app on: a back camera with a flash, and the main looper driven
  * while background work (the promotion download) finishes.
  */
-final class Host {
+public final class Host {
 
-    static final String BACK_CAMERA = "0";
+    public static final String BACK_CAMERA = "0";
 
-    static Application deviceWithFlash() {
+    public static Application deviceWithFlash() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
@@ -34,16 +34,16 @@ final class Host {
         return app;
     }
 
-    static void grantCamera(Application app) {
+    public static void grantCamera(Application app) {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
     }
 
-    static boolean torchOn(Application app) {
+    public static boolean torchOn(Application app) {
         return shadowOf((CameraManager) app.getSystemService(Context.CAMERA_SERVICE)).getTorchMode(BACK_CAMERA);
     }
 
     /** Runs the main looper until the condition holds or five seconds pass. */
-    static boolean idleUntil(BooleanSupplier condition) throws InterruptedException {
+    public static boolean idleUntil(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
