@@ -2,9 +2,13 @@
 // Written from this project's callers and tests.
 package com.google.android.gms.ads;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.function.Consumer;
 
 /**
  * Test control for the ad stand-ins. Loads for the ad unit ids named here answer "no fill".
@@ -28,9 +32,16 @@ public final class AdNetworkStandIn {
     }
 
     /**
-     * Read by the stand-in ads (also in the reward and appopen packages) when they answer a load.
+     * Answers a load of the stand-in ads (also in the reward and appopen packages) on the main
+     * thread after the call returns: true for a blank ad, false for no fill.
      */
-    public static synchronized boolean isNoFill(String adUnitId) {
-        return noFillUnitIds.contains(adUnitId);
+    public static synchronized void answerLoad(String adUnitId, final Consumer<Boolean> answer) {
+        final boolean filled = !noFillUnitIds.contains(adUnitId);
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                answer.accept(filled);
+            }
+        });
     }
 }

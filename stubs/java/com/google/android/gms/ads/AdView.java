@@ -2,8 +2,6 @@
 package com.google.android.gms.ads;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.View;
 
 /**
@@ -41,20 +39,19 @@ public class AdView extends View {
     }
 
     public void loadAd(AdRequest adRequest) {
-        final boolean noFill = AdNetworkStandIn.isNoFill(adUnitId);
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                // The listener is read now, so one set after loadAd still hears the answer.
-                if (adListener == null) {
-                    return;
-                }
-                if (noFill) {
-                    adListener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
-                } else {
-                    adListener.onAdLoaded();
-                }
+        AdNetworkStandIn.answerLoad(adUnitId, filled -> {
+            // The listener is read now, so one set after loadAd still hears the answer.
+            if (adListener != null) {
+                answer(adListener, filled);
             }
         });
+    }
+
+    static void answer(AdListener adListener, boolean filled) {
+        if (filled) {
+            adListener.onAdLoaded();
+        } else {
+            adListener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
+        }
     }
 }

@@ -2,8 +2,6 @@
 package com.google.android.gms.ads;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 /**
  * A full-screen ad. A load is answered on the main thread after the call returns. Showing a
@@ -31,20 +29,11 @@ public final class InterstitialAd {
     }
 
     public void loadAd(AdRequest adRequest) {
-        final boolean noFill = AdNetworkStandIn.isNoFill(adUnitId);
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                loaded = !noFill;
-                // The listener is read now, so one set after loadAd still hears the answer.
-                if (adListener == null) {
-                    return;
-                }
-                if (noFill) {
-                    adListener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
-                } else {
-                    adListener.onAdLoaded();
-                }
+        AdNetworkStandIn.answerLoad(adUnitId, filled -> {
+            loaded = filled;
+            // The listener is read now, so one set after loadAd still hears the answer.
+            if (adListener != null) {
+                AdView.answer(adListener, filled);
             }
         });
     }

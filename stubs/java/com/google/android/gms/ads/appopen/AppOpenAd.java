@@ -2,8 +2,6 @@
 package com.google.android.gms.ads.appopen;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.google.android.gms.ads.AdNetworkStandIn;
 import com.google.android.gms.ads.AdRequest;
@@ -28,15 +26,11 @@ public final class AppOpenAd {
 
     public static void load(Context context, final String adUnitId, AdRequest adRequest, int orientation,
                             final AppOpenAdLoadCallback loadCallback) {
-        final boolean noFill = AdNetworkStandIn.isNoFill(adUnitId);
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                if (noFill) {
-                    loadCallback.onAppOpenAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
-                } else {
-                    loadCallback.onAppOpenAdLoaded(new AppOpenAd(adUnitId));
-                }
+        AdNetworkStandIn.answerLoad(adUnitId, filled -> {
+            if (filled) {
+                loadCallback.onAppOpenAdLoaded(new AppOpenAd(adUnitId));
+            } else {
+                loadCallback.onAppOpenAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
             }
         });
     }

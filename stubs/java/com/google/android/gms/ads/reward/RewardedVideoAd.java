@@ -2,8 +2,6 @@
 package com.google.android.gms.ads.reward;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.google.android.gms.ads.AdNetworkStandIn;
 import com.google.android.gms.ads.AdRequest;
@@ -25,19 +23,15 @@ public class RewardedVideoAd {
     }
 
     public void loadAd(String adUnitId, AdRequest adRequest) {
-        final boolean noFill = AdNetworkStandIn.isNoFill(adUnitId);
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                loaded = !noFill;
-                if (listener == null) {
-                    return;
-                }
-                if (noFill) {
-                    listener.onRewardedVideoAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
-                } else {
-                    listener.onRewardedVideoAdLoaded();
-                }
+        AdNetworkStandIn.answerLoad(adUnitId, filled -> {
+            loaded = filled;
+            if (listener == null) {
+                return;
+            }
+            if (filled) {
+                listener.onRewardedVideoAdLoaded();
+            } else {
+                listener.onRewardedVideoAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
             }
         });
     }
