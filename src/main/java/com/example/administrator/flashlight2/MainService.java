@@ -423,7 +423,7 @@ public class MainService extends Service {
 		// Spawn a new thread to handle the blinking
 		flashThread = new Thread(new Runnable() {
 			public void run() {
-				while (running) {
+				while (running && flashThread == Thread.currentThread()) {
 					if (blinking) {
 						// A blink cycle is 18 toggles: steps 1-6 at 250 ms, 7-12 at 800 ms and
 						// 13-18 at 250 ms, then back to 0. One cycle lasts 6×250 + 6×800 + 6×250 =
@@ -549,6 +549,7 @@ public class MainService extends Service {
 		// only one is started while running is true.
 		if (flashThread == null || !running) {
 			flashThread = null;
+			running = true;
 			startBlinkThread();
 		}
 
@@ -566,6 +567,7 @@ public class MainService extends Service {
 
 		if (flashThread == null || !running) {
 			flashThread = null;
+			running = true;
 			startBlinkThread();
 		}
 

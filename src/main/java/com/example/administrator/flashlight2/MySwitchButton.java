@@ -133,6 +133,7 @@ public class MySwitchButton extends View implements View.OnTouchListener {
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			isUserDragged = false;
+			lastY = event.getY();
 			break;
 		case MotionEvent.ACTION_MOVE:
 			// Movement of more than 16 px between events counts as a drag; anything less ends as a

@@ -13,6 +13,8 @@ import android.os.Looper;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -50,5 +52,22 @@ public final class Host {
         }
         shadowOf(Looper.getMainLooper()).idle();
         return condition.getAsBoolean();
+    }
+
+    /** Runs the main looper for ms of real time; returns when (ms from the start) the torch changed. */
+    public static List<Long> torchChanges(Application app, long ms) throws InterruptedException {
+        List<Long> changes = new ArrayList<>();
+        boolean torch = torchOn(app);
+        long start = System.currentTimeMillis();
+        for (long now = 0; now < ms; now = System.currentTimeMillis() - start) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (torchOn(app) != torch) {
+                torch = !torch;
+                changes.add(now);
+            }
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return changes;
     }
 }

@@ -1,0 +1,48 @@
+package net.fenvaro.android.xmlparser;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import net.fenvaro.android.xmlparser.splash.SplashActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Job 12: the ad splash.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SplashJobTest {
+
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = Fresh.app();
+    }
+
+    @After
+    public void tearDown() {
+        Fresh.close();
+    }
+
+    @Test
+    public void showsAdOnFirstLaunchElseWaits() {
+        // First launch: the interstitial shows once loaded and its close finishes the splash.
+        SplashActivity first = Fresh.open(SplashActivity.class, null).get();
+        Fresh.idle();
+        assertTrue(first.isFinishing());
+
+        AppConfig.setFirstLaunch(app, false);
+        SplashActivity later = Fresh.open(SplashActivity.class, null).get();
+        Fresh.idleFor(2400);
+        assertFalse(later.isFinishing());
+        Fresh.idleFor(100);
+        assertTrue(later.isFinishing());
+    }
+}
