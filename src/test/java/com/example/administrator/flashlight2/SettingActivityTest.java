@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.preference.PreferenceManager;
@@ -26,11 +25,8 @@ import net.fenvaro.android.xmlparser.GiftActivity;
 import net.fenvaro.android.xmlparser.PrivacyActivity;
 import net.fenvaro.android.xmlparser.ads.AdManager;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -39,20 +35,11 @@ import fenvaro.app.tools.flashlight.R;
 /**
  * Job 9: the settings screen opened from the main screen, down to removing the ads.
  */
-@RunWith(RobolectricTestRunner.class)
-public class SettingActivityTest {
-
-    private Application app;
+public class SettingActivityTest extends Fresh {
 
     @Before
     public void setUp() {
-        app = Fresh.app();
         Fresh.server();
-    }
-
-    @After
-    public void tearDown() {
-        Fresh.close();
     }
 
     @Test

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -20,31 +19,14 @@ import net.fenvaro.android.xmlparser.ads.AdManager;
 import net.fenvaro.android.xmlparser.application.AbstractApplication;
 import net.fenvaro.promotionsdk.R;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 /**
  * Job 10: the main screen's banner, the app-open ad on the return from the background, and the
  * interstitial on back.
  */
-@RunWith(RobolectricTestRunner.class)
-public class AdsJobTest {
-
-    private Application app;
-
-    @Before
-    public void setUp() {
-        app = Fresh.app();
-    }
-
-    @After
-    public void tearDown() {
-        Fresh.close();
-    }
+public class AdsJobTest extends Fresh {
 
     @Test
     public void bannerAppOpenAdAndBackPress() {

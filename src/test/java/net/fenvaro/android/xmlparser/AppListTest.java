@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
@@ -16,29 +15,12 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /**
  * The app list parse with its root switches, and the gift list and hot count built on it.
  */
-@RunWith(RobolectricTestRunner.class)
-public class AppListTest {
-
-    private Application app;
-
-    @Before
-    public void setUp() {
-        app = Fresh.app();
-    }
-
-    @After
-    public void tearDown() {
-        Fresh.close();
-    }
+public class AppListTest extends Fresh {
 
     @Test
     public void parseStoresRootSwitchesAndReadsItems() throws Exception {

@@ -18,17 +18,34 @@ import java.util.List;
 
 import net.fenvaro.android.xmlparser.ads.AdManager;
 
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import promotion.server.PromotionServer;
 
 /**
- * Resets the process-wide state the SDK tests touch and keeps the activities they open, to destroy
- * them afterwards.
+ * Base of the SDK's tests: resets the process-wide state they touch and keeps the activities they
+ * open, to destroy them afterwards.
  */
-public final class Fresh {
+@RunWith(RobolectricTestRunner.class)
+public abstract class Fresh {
+
+    protected Application app;
+
+    @Before
+    public void freshApp() {
+        app = app();
+    }
+
+    @After
+    public void closeActivities() {
+        close();
+    }
 
     private static final List<ActivityController<?>> opened = new ArrayList<>();
 

@@ -17,28 +17,18 @@ import com.example.administrator.flashlight2.MainActivity;
 
 import net.fenvaro.promotionsdk.R;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 /**
  * Job 11: the app list from the promotion server and the promotions built on it.
  */
-@RunWith(RobolectricTestRunner.class)
-public class PromotionsJobTest {
+public class PromotionsJobTest extends Fresh {
 
     @Before
     public void setUp() {
-        Fresh.app();
         Fresh.server();
-    }
-
-    @After
-    public void tearDown() {
-        Fresh.close();
     }
 
     @Test

@@ -3,33 +3,15 @@ package net.fenvaro.android.xmlparser;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 
 import net.fenvaro.android.xmlparser.splash.SplashActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /**
  * Job 12: the ad splash.
  */
-@RunWith(RobolectricTestRunner.class)
-public class SplashJobTest {
-
-    private Application app;
-
-    @Before
-    public void setUp() {
-        app = Fresh.app();
-    }
-
-    @After
-    public void tearDown() {
-        Fresh.close();
-    }
+public class SplashJobTest extends Fresh {
 
     @Test
     public void showsAdOnFirstLaunchElseWaits() {

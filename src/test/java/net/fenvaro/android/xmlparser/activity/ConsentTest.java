@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.util.reflector.Reflector.reflector;
 
-import android.app.Application;
 import android.content.Context;
 import android.view.View;
 
@@ -23,11 +22,8 @@ import net.fenvaro.android.xmlparser.Fresh;
 import net.fenvaro.android.xmlparser.ads.AppOpenAdManager;
 import net.fenvaro.android.xmlparser.application.AbstractApplication;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -39,9 +35,8 @@ import org.robolectric.util.reflector.Static;
 /**
  * The consent branches of the app-open ad screen (AdPrefetcherActivity, timeout 3 s).
  */
-@RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ConsentTest.RequestLog.class, ConsentTest.LateConsent.class})
-public class ConsentTest {
+public class ConsentTest extends Fresh {
 
     /** Keeps the last app-open ad request, then loads as usual. */
     @Implements(AppOpenAd.class)
@@ -88,22 +83,15 @@ public class ConsentTest {
         void requestConsentInfoUpdate(String[] publisherIds, ConsentInfoUpdateListener listener);
     }
 
-    private Application app;
     private AppOpenAdManager appOpenAds;
 
     @Before
     public void setUp() {
-        app = Fresh.app();
         Fresh.idle();
         appOpenAds = AbstractApplication.getAppOpenAdManager();
         assertNotNull(appOpenAds.appOpenAd);
         RequestLog.last = null;
         LateConsent.hold = false;
-    }
-
-    @After
-    public void tearDown() {
-        Fresh.close();
     }
 
     private AbsAdPrefetcherActivity open(boolean inEea, ConsentStatus status) {

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
@@ -14,30 +13,14 @@ import com.google.android.gms.ads.AdView;
 import net.fenvaro.android.xmlparser.BannerLoadCallback;
 import net.fenvaro.android.xmlparser.Fresh;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /**
  * AdManager's show interval and counter, and the interstitial and banner fallback chains.
  */
-@RunWith(RobolectricTestRunner.class)
-public class AdRulesTest {
+public class AdRulesTest extends Fresh {
 
-    private Application app;
     private int count;
-
-    @Before
-    public void setUp() {
-        app = Fresh.app();
-    }
-
-    @After
-    public void tearDown() {
-        Fresh.close();
-    }
 
     @Test
     public void interstitialShowsEveryIntervalNeverTwiceInARow() {
