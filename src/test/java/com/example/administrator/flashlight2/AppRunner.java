@@ -15,12 +15,10 @@ import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.google.android.gms.ads.AdNetworkStandIn;
-
 import java.util.ArrayList;
 import java.util.List;
 
-import net.fenvaro.android.xmlparser.AppConfig;
+import net.fenvaro.android.xmlparser.Fresh;
 import net.fenvaro.android.xmlparser.ads.AdManager;
 
 import org.junit.After;
@@ -46,11 +44,8 @@ public abstract class AppRunner {
 
     @Before
     public void resetApp() {
+        Fresh.app();
         app = Host.deviceWithFlash();
-        AdManager.instance = null;
-        AdNetworkStandIn.answerNoFill();
-        AppConfig.setAppList(new ArrayList<>());
-        AppConfig.applyAppList(app);
     }
 
     @After
