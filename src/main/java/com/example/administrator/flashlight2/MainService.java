@@ -176,6 +176,7 @@ public class MainService extends Service {
 
 		filter.addAction("notify_broadcast");
 		filter.addAction("notify_broadcast_delete");
+		filter.addAction("update_small_widget");
 
 		controlReceiver = new ControlReceiver();
 		registerReceiver(controlReceiver, filter);
@@ -290,6 +291,8 @@ public class MainService extends Service {
 	public final void release() {
 		
 		cancelNotification();
+		// Cleared, as on close_notify, so that updateFlashState does not repost it.
+		notificationShown = false;
 		turnOffFlash(false);
 
 		if(camera != null) {
@@ -627,7 +630,7 @@ public class MainService extends Service {
 
 		Intent on_off = new Intent();
 		on_off.setAction("change_notify");
-		// Distinct request codes 15, 16 and 17 keep the three PendingIntents from replacing each
+		// Distinct request codes 15 to 18 keep the four PendingIntents from replacing each
 		// other; FLAG_UPDATE_CURRENT reuses them across refreshes.
 		PendingIntent pendingOn = PendingIntent.getBroadcast(this, 15, on_off, PendingIntent.FLAG_UPDATE_CURRENT);
 
@@ -644,6 +647,7 @@ public class MainService extends Service {
 		PendingIntent pendingclose = PendingIntent.getBroadcast(this, 16, close, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		notification_layout.setOnClickPendingIntent(R.id.iv_notify_close, pendingclose);
+		builder.setDeleteIntent(PendingIntent.getBroadcast(this, 18, new Intent("notify_broadcast_delete"), PendingIntent.FLAG_UPDATE_CURRENT));
 		
 		if (Build.VERSION.SDK_INT >= 26) {
 			NotificationChannel channel = new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_DEFAULT);

@@ -6,9 +6,11 @@ import android.content.SharedPreferences;
 import android.os.IBinder;
 import android.preference.PreferenceManager;
 
+import org.greenrobot.eventbus.EventBus;
+
 /**
  * Description 「桌面小插件点击开关闪光灯」: started by the widget tap. A running MainService is
- * toggled through its "notify_broadcast"; otherwise MainService is started in the saved wheel mode.
+ * toggled through the FlashEvent "W"; otherwise MainService is started in the saved wheel mode.
  */
 public class WidgetService extends Service {
 
@@ -21,7 +23,7 @@ public class WidgetService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
         if (preferences.getBoolean("is_service_running", false)) {
-            sendBroadcast(new Intent("notify_broadcast"));
+            EventBus.getDefault().post(new FlashEvent("W"));
         } else {
             Intent serviceIntent = new Intent(this, MainService.class);
             serviceIntent.putExtra("result", String.valueOf(preferences.getInt("currentIndex", 0)));

@@ -223,6 +223,26 @@ public class JobsTest extends AppRunner {
         assertTrue(main.isFinishing());
     }
 
+    @Test
+    public void notificationSwipedAwayWhileOffStopsTheService() throws Exception {
+        MainService service = startService(MainService.class, new Intent().putExtra("result", "0"));
+        assertTrue(Host.torchOn(app));
+        service.handleStateChange("0");
+        assertFalse(Host.torchOn(app));
+        notification().deleteIntent.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(service).isStoppedBySelf());
+        assertNull(notification());
+    }
+
+    @Test
+    public void mainScreenFollowsTheServiceBroadcast() throws Exception {
+        MainActivity main = startLit();
+        app.sendBroadcast(new Intent("update_small_widget").putExtra("status", "off"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(main.settingsMode);
+    }
+
     /** The home screen: Robolectric's widget host leaves out updates addressed by provider. */
     @Implements(AppWidgetManager.class)
     public static class WidgetHost extends ShadowAppWidgetManager {
@@ -249,6 +269,8 @@ public class JobsTest extends AppRunner {
 
         tapWidget(widgets, widgetId);
         assertNull(shadowOf(app).getNextStartedService());
+        // The running service is toggled through the FlashEvent "W", not a broadcast.
+        assertTrue(shadowOf(app).getBroadcastIntents().stream().noneMatch(i -> "notify_broadcast".equals(i.getAction())));
         assertFalse(Host.torchOn(app));
         assertEquals(R.drawable.icon_widget2, widgetIcon(widgets, widgetId));
     }

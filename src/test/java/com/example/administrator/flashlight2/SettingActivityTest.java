@@ -3,12 +3,15 @@ package com.example.administrator.flashlight2;
 import static net.fenvaro.android.xmlparser.Fresh.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,7 +22,11 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
+import java.util.ArrayList;
+import java.util.Collections;
+
 import net.fenvaro.android.xmlparser.AppConfig;
+import net.fenvaro.android.xmlparser.AppItem;
 import net.fenvaro.android.xmlparser.Fresh;
 import net.fenvaro.android.xmlparser.GiftActivity;
 import net.fenvaro.android.xmlparser.PrivacyActivity;
@@ -106,5 +113,18 @@ public class SettingActivityTest extends Fresh {
         assertEquals(View.GONE, MainActivity.adLayout.getVisibility());
         SettingActivity again = Fresh.open(SettingActivity.class, null).get();
         assertEquals(View.GONE, again.findViewById(R.id.video_ad_menu_layout).getVisibility());
+    }
+
+    @Test
+    public void giftItemFetchesAnIconTheListCameWithout() throws Exception {
+        AppItem item = new AppItem();
+        item.packageName = "com.example.promo.level";
+        item.iconUrl = "V2/icons/level.png";
+        AppConfig.setAppList(new ArrayList<>(Collections.singletonList(item)));
+        AppConfig.applyAppList(app);
+        SettingActivity settings = Fresh.open(SettingActivity.class, null).get();
+        Drawable gift = settings.giftSwitchView.getDrawable();
+        assertTrue(Host.idleUntil(() -> settings.giftSwitchView.getDrawable() != gift));
+        assertNotNull(((BitmapDrawable) settings.giftSwitchView.getDrawable()).getBitmap());
     }
 }

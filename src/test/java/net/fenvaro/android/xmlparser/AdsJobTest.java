@@ -3,6 +3,7 @@ package net.fenvaro.android.xmlparser;
 import static net.fenvaro.android.xmlparser.Fresh.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -20,6 +21,7 @@ import net.fenvaro.android.xmlparser.application.AbstractApplication;
 import net.fenvaro.promotionsdk.R;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
@@ -36,6 +38,13 @@ public class AdsJobTest extends Fresh {
         Fresh.idle();
         assertEquals(View.VISIBLE, MainActivity.adLayout.getVisibility());
         assertEquals("4319", ((AdView) MainActivity.adLayout.getChildAt(0)).getAdUnitId());
+
+        // A rotation starts the screen anew but is no return from the background.
+        RuntimeEnvironment.setQualifiers("+land");
+        main = controller.configurationChange().get();
+        for (Intent started; (started = next(main)) != null; ) {
+            assertNotEquals(AbstractApplication.ACTION_APP_OPEN_AD, started.getAction());
+        }
 
         // Back from the background: the application opens the app-open ad screen.
         controller.pause().stop().restart().resume();

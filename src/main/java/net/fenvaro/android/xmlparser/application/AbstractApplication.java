@@ -64,7 +64,8 @@ public abstract class AbstractApplication extends Application implements Applica
 
     @Override
     public void onActivityStopped(Activity activity) {
-        if (--startedActivities == 0 && !activity.isFinishing()) {
+        // A configuration change (such as a rotation) stops the activity only to start it anew.
+        if (--startedActivities == 0 && !activity.isFinishing() && !activity.isChangingConfigurations()) {
             inBackground = true;
         }
     }

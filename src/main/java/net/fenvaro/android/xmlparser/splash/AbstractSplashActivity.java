@@ -170,6 +170,19 @@ public abstract class AbstractSplashActivity extends AppCompatActivity implement
     @Override
     public void onResult(boolean isPrivacyAgreed) {
         privacyAccepted = isPrivacyAgreed;
+        // In dialog mode the answer does what the fade's end does in full-screen mode.
+        if (splashMode != 0) {
+            if (!privacyAccepted || !AppConfig.isFirstLaunch(this)) {
+                AppConfig.startApp(this, params.launchTarget);
+            } else {
+                fullContentLayout.setVisibility(View.VISIBLE);
+            }
+        }
+    }
+
+    @Override
+    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+        startButton.setEnabled(isChecked);
     }
 
     @Override

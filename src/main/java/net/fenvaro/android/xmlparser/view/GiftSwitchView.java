@@ -15,6 +15,7 @@ import java.util.concurrent.Future;
 
 import net.fenvaro.android.xmlparser.AppConfig;
 import net.fenvaro.android.xmlparser.AppItem;
+import net.fenvaro.promotionsdk.R;
 
 /**
  * The toolbar's gift icon: cycles through the gift apps' icons, turning each out with exitAnimator
@@ -59,7 +60,7 @@ public class GiftSwitchView extends ImageView {
         loadFuture = executorService.submit(new Runnable() {
             @Override
             public void run() {
-                final Bitmap icon = item.icon != null ? item.icon : AppConfig.loadBitmap(item.iconUrl);
+                final Bitmap icon = item.icon != null ? item.icon : AppConfig.loadBitmap(getContext().getString(R.string.promotion_server) + item.iconUrl);
                 post(new Runnable() {
                     @Override
                     public void run() {
