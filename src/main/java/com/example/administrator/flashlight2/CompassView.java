@@ -30,12 +30,12 @@ public class CompassView extends ImageView{
 
 	@Override
 	protected void onDraw(Canvas canvas) {
-		// Fetched and sized on first draw, once layout has given the view a size; the bounds stay
-		// fixed after that.
+		// Fetched on first draw and sized to the view on every draw, so an image set before layout
+		// fills the view once layout has given it a size.
 		if (drawable == null) {
 			drawable = this.getDrawable();
-			drawable.setBounds(0, 0, getWidth(), getHeight());
 		}
+		drawable.setBounds(0, 0, getWidth(), getHeight());
 		canvas.save();
 		// Rotates about the view centre by rotation degrees; save/restore keeps the turn from
 		// affecting anything drawn later on this canvas.

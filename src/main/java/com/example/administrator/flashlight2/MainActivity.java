@@ -724,6 +724,7 @@ public class MainActivity extends AppCompatActivity implements AppListCallback, 
         // getInstance() returns null from here on.
         instance=null;
         vibrator.cancel();
+        soundPool.release();
         if(EventBus.getDefault().isRegistered(this))
             EventBus.getDefault().unregister(this);
         counter=0;

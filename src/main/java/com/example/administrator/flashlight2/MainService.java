@@ -260,7 +260,9 @@ public class MainService extends Service {
 			EventBus.getDefault().post(flashOn ? new FlashEvent("on") : new FlashEvent("off"));
 		} else if (message.isOn() || message.isOff()) {
 			flashOn = message.isOn();
-			showNotification();
+			if (isNotifyEnabled()) {
+				showNotification();
+			}
 		} else if (TextUtils.equals(message.state, "W")) {
 			handleStateChange(state);
 		}
@@ -272,6 +274,10 @@ public class MainService extends Service {
 		running = false;
 		if (actionReceiver != null) {
 			unregisterReceiver(actionReceiver);
+		}
+		// release() has already unregistered it when it ran.
+		if (controlReceiver != null) {
+			unregisterReceiver(controlReceiver);
 		}
 		if(camera != null) {
 			camera.stopPreview();

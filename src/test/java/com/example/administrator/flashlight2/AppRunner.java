@@ -53,6 +53,8 @@ public abstract class AppRunner {
         for (ActivityController<?> controller : activities) {
             if (!controller.get().isDestroyed()) controller.destroy();
         }
+        // Lets a main screen's unbinding destroy its service.
+        shadowOf(Looper.getMainLooper()).idle();
         for (ServiceController<?> controller : services) controller.destroy();
         MainActivity.instance = null;
         AdManager.instance = null;

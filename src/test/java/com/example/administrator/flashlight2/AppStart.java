@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import net.fenvaro.android.xmlparser.AppConfig;
 
@@ -39,7 +40,8 @@ public class AppStart {
         launch.findViewById(R.id.ll_privacy).performClick();
         launch.findViewById(R.id.btn_start).performClick();
         Intent next = shadowOf(launch).getNextStartedActivity();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class, next).setup();
+        MainActivity main = screen.get();
         // The user allows the camera.
         Host.grantCamera(app);
         main.onRequestPermissionsResult(1, main.permissions, new int[]{PackageManager.PERMISSION_GRANTED});
@@ -55,5 +57,8 @@ public class AppStart {
         System.out.println("  promotion: " + (promotion.getVisibility() == View.VISIBLE
                 ? ((TextView) main.findViewById(net.fenvaro.promotionsdk.R.id.promotion_play_icon_layout_app_info)).getText() : "none"));
         System.out.println("  banner: " + (MainActivity.adLayout.getVisibility() == View.VISIBLE ? "shown" : "hidden"));
+        // Closed with its service, so neither hears the tests that follow.
+        screen.destroy();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

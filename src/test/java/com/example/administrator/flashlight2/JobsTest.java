@@ -14,6 +14,9 @@ import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
@@ -31,6 +34,9 @@ import com.example.flashlight.wheelview.AbstractWheel;
 import java.time.Duration;
 
 import net.fenvaro.android.xmlparser.PrivacyActivity;
+import net.fenvaro.android.xmlparser.ads.AdManager;
+
+import org.greenrobot.eventbus.EventBus;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -62,13 +68,18 @@ public class JobsTest extends AppRunner {
         assertTrue(start.isEnabled());
         first.findViewById(R.id.tv_privacy_policy).performClick();
         assertEquals(PrivacyActivity.class.getName(), nextActivity());
+        // Start shows the interstitial loaded meanwhile; the main screen follows its close.
+        assertTrue(AdManager.getInstance().isInterstitialLoaded());
         start.performClick();
+        assertFalse(AdManager.getInstance().isInterstitialLoaded());
         assertEquals(MainActivity.class.getName(), nextActivity());
         assertTrue(first.isFinishing());
 
+        // Later launches count down; with an ad loaded, the main screen comes after the ad's lead
+        // time, also when the ad is not due (every fourth).
         LaunchActivity later = open(LaunchActivity.class, launcher);
         assertNull(later.findViewById(R.id.btn_start));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2300));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(900));
         assertNull(shadowOf(app).getNextStartedActivity());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         assertEquals(MainActivity.class.getName(), nextActivity());
@@ -172,6 +183,13 @@ public class JobsTest extends AppRunner {
         assertTrue(main.compassView.rotation > 270 && main.compassView.rotation < 360);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(270, main.compassView.rotation, 1);
+
+        // An image set before layout is sized to the view when drawn.
+        CompassView unlaid = new CompassView(app);
+        unlaid.setCompassImage(R.drawable.icon_compass_normal_off);
+        unlaid.layout(0, 0, 100, 100);
+        unlaid.draw(new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)));
+        assertEquals(new Rect(0, 0, 100, 100), unlaid.getDrawable().getBounds());
     }
 
     private View notificationView() {
@@ -205,6 +223,9 @@ public class JobsTest extends AppRunner {
 
         SettingActivity settings = open(SettingActivity.class, null);
         settings.findViewById(R.id.notify_menu_layout).performClick();
+        assertNull(notification());
+        // A state query, as a new main screen sends, is answered without a notification.
+        EventBus.getDefault().post(FlashEvent.createGetState());
         assertNull(notification());
         settings.findViewById(R.id.notify_menu_layout).performClick();
         assertNotificationLook(false);

@@ -42,6 +42,14 @@ public class RulesTest extends AppRunner {
         service.handleStateChange("9");
         assertFalse(Host.torchOn(app));
         assertTrue(Host.torchChanges(app, 600).isEmpty());
+
+        // Off and straight on again while the loop sleeps: one loop keeps the beat.
+        service.handleStateChange("9");
+        Host.torchChanges(app, 125);
+        service.handleStateChange("9");
+        service.handleStateChange("9");
+        List<Long> beat = gaps(Host.torchChanges(app, 1000));
+        assertTrue(beat.toString(), beat.size() >= 2 && beat.stream().allMatch(gap -> gap > 200));
     }
 
     @Test

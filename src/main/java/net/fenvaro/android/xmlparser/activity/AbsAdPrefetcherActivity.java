@@ -359,10 +359,12 @@ public abstract class AbsAdPrefetcherActivity extends AppCompatActivity {
         adView=null;
         presentationCallback=null;
 
-        // Cancelling the timer keeps onFinish from calling finish() after destroy.
+        // Cancelling the timer keeps onFinish from calling finish() after destroy. Marking the wait
+        // as timed out makes a consent update that comes later return before touching the ad.
         if (timeoutTimer != null) {
             timeoutTimer.cancel();
             timeoutTimer = null;
+            timedOut.set(true);
         }
     }
 }

@@ -111,7 +111,7 @@ abstract public class AbstractLaunchActivity extends AppCompatActivity implement
         }
 
         permissionsGranted = p;
-        delayElapsed = true;
+        delayElapsed = false;
         getApplication();
         adType = 4;
         // Loading starts early so the interstitial may be ready by the end of the splash.
@@ -268,7 +268,8 @@ abstract public class AbstractLaunchActivity extends AppCompatActivity implement
 
     private void showAdAndLaunch() {
         // With permissions granted, the next activity starts immediately and the ad appears over
-        // it. Otherwise launching waits for the ad's dismiss callback.
+        // it. Otherwise launching waits for the ad's dismiss callback, or starts at once when no ad
+        // is shown.
         if (permissionsGranted) {
             launchNextActivity();
             boolean isAdShow = AdManager.getInstance().showInterstitial(null);
@@ -283,6 +284,10 @@ abstract public class AbstractLaunchActivity extends AppCompatActivity implement
                 }
             });
             AdManager.getInstance().suppressed = isAdShow;
+            if (!isAdShow) {
+                launchNextActivity();
+                AbstractLaunchActivity.this.finish();
+            }
         }
     }
 

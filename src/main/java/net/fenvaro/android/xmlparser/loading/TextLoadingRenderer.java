@@ -98,6 +98,8 @@ public final class TextLoadingRenderer extends LoadingRenderer {
             return;
         }
 
+        // Measured at size 56, so an earlier shrink does not carry over to this text.
+        paint.setTextSize(56f);
         float textWidth = paint.measureText(text);
         // Shrinks the size so the text fits, treating the measured width as taken at size 56. For
         // example, width 112 px and 224 px measured gives size 28.
@@ -107,6 +109,8 @@ public final class TextLoadingRenderer extends LoadingRenderer {
         }
 
         this.text = text;
+        // A shorter text keeps the reveal within its length.
+        visibleCount = Math.min(visibleCount, text.length());
     }
 
     private boolean hasText() {

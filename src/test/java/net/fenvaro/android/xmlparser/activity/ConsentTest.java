@@ -24,6 +24,7 @@ import net.fenvaro.android.xmlparser.application.AbstractApplication;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -134,13 +135,18 @@ public class ConsentTest extends Fresh {
     }
 
     @Test
-    public void timeoutBeforeConsentShowsNoAd() {
+    public void timeoutOrLeavingBeforeConsentShowsNoAd() {
         LateConsent.hold = true;
         AbsAdPrefetcherActivity activity = open(false, ConsentStatus.PERSONALIZED);
         Fresh.idleFor(3000);
         assertTrue(activity.isFinishing());
         LateConsent.held.onConsentInfoUpdated(ConsentStatus.PERSONALIZED);
         assertEquals(0, activity.adFrame.getChildCount());
+        assertNotNull(appOpenAds.appOpenAd);
+
+        // Left (or rotated) before the answer: the ad stays for the next screen.
+        Robolectric.buildActivity(AdPrefetcherActivity.class).setup().destroy();
+        LateConsent.held.onConsentInfoUpdated(ConsentStatus.PERSONALIZED);
         assertNotNull(appOpenAds.appOpenAd);
     }
 }
