@@ -46,6 +46,7 @@ import androidx.core.content.ContextCompat;
 import com.example.flashlight.wheelview.AbstractWheel;
 import com.example.flashlight.wheelview.ArrayWheelAdapter;
 import com.example.flashlight.wheelview.OnWheelChangedListener;
+import com.umeng.analytics.MobclickAgent;
 
 import fenvaro.app.tools.flashlight.R;
 
@@ -504,7 +505,7 @@ public class MainActivity extends AppCompatActivity implements AppListCallback, 
 
         resumed = true;
         adHandler.post(adRunnable);
-        com.umeng.analytics.c.a.a().b(this);
+        MobclickAgent.onResume(this);
         if (AppConfig.isAdsDisabled(this)) {
             if (adLayout != null)
                 adLayout.setVisibility(View.GONE);
@@ -692,7 +693,7 @@ public class MainActivity extends AppCompatActivity implements AppListCallback, 
         }
         resumed = false;
         adHandler.removeCallbacks(adRunnable);
-        com.umeng.analytics.c.a.a().c(this);
+        MobclickAgent.onPause(this);
     }
 
     /**
