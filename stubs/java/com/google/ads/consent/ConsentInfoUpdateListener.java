@@ -9,5 +9,5 @@ public interface ConsentInfoUpdateListener {
     /**
      * The consent info could not be updated.
      */
-    void a();
+    void onFailedToUpdateConsentInfo(String errorDescription);
 }

@@ -19,7 +19,7 @@ public final class ConsentInformation {
     /** Where the device is, for the stand-in. Outside the EEA unless a test says otherwise. */
     private static boolean locatedInEea = false;
 
-    public DebugGeography debugGeography = DebugGeography.DEBUG_GEOGRAPHY_DISABLED;
+    private DebugGeography debugGeography = DebugGeography.DEBUG_GEOGRAPHY_DISABLED;
     private Context context;
 
     private ConsentInformation() {}
@@ -39,6 +39,10 @@ public final class ConsentInformation {
         locatedInEea = inEea;
     }
 
+    public void setDebugGeography(DebugGeography debugGeography) {
+        this.debugGeography = debugGeography;
+    }
+
     public void addTestDevice(String deviceId) {
         // The stand-in answers every device the same way.
     }
@@ -56,7 +60,7 @@ public final class ConsentInformation {
      * Whether the request location is in the EEA or unknown. A debug geography other than
      * DISABLED overrides the location.
      */
-    public boolean c() {
+    public boolean isRequestLocationInEeaOrUnknown() {
         if (debugGeography == DebugGeography.DEBUG_GEOGRAPHY_EEA) {
             return true;
         }

@@ -135,7 +135,7 @@ public abstract class AbsAdPrefetcherActivity extends AppCompatActivity {
         ConsentInformation consentInformation = ConsentInformation.getInstance(getApplicationContext());
         // Debug geography is disabled, so the consent lookup uses the device's real location. The
         // test device id is still registered.
-        consentInformation.debugGeography = DebugGeography.DEBUG_GEOGRAPHY_DISABLED;
+        consentInformation.setDebugGeography(DebugGeography.DEBUG_GEOGRAPHY_DISABLED);
         consentInformation.addTestDevice(AdManager.getInstance().getTestDeviceId(getApplicationContext()));
         // getApplication() must be an AbstractApplication subclass, or this cast throws
         // ClassCastException.
@@ -156,12 +156,12 @@ public abstract class AbsAdPrefetcherActivity extends AppCompatActivity {
                         consentReceived.set(true);
                         timeoutTimer.cancel();
 
-                        // This branch runs when consentInformation.c() is true and the status is
+                        // This branch runs when isRequestLocationInEeaOrUnknown() is true and the status is
                         // not PERSONALIZED. Statuses are compared by name, ignoring case.
                         // NON_PERSONALIZED goes through the ad path. Any other status shows no ad
                         // and finishes after the timeout. Otherwise control falls through to the
                         // personalized path below.
-                        if (consentInformation.c()
+                        if (consentInformation.isRequestLocationInEeaOrUnknown()
                                 && !ConsentStatus.PERSONALIZED.toString().equalsIgnoreCase(consentStatus.toString())) {
                             if (ConsentStatus.NON_PERSONALIZED.toString().equalsIgnoreCase(consentStatus.toString())) {
                                 final Activity activity=AbsAdPrefetcherActivity.this;
@@ -339,7 +339,7 @@ public abstract class AbsAdPrefetcherActivity extends AppCompatActivity {
 
                     // Finishes at once, without waiting for the timer.
                     @Override
-                    public final void a() {
+                    public final void onFailedToUpdateConsentInfo(String errorDescription) {
                         AbsAdPrefetcherActivity.this.finish();
                     }
                 });
