@@ -9,8 +9,8 @@ public final class FlashEvent {
 
     String state;
 
-    FlashEvent(String topStr) {
-        state = topStr;
+    FlashEvent(String state) {
+        this.state = state;
     }
 
     /**

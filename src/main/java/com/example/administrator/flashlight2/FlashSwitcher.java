@@ -27,11 +27,11 @@ final class FlashSwitcher {
                 String[] list = manager.getCameraIdList();
                 for (String id : list) {
                     CameraCharacteristics chars = manager.getCameraCharacteristics(id);
-                    Boolean isShow = chars.get(CameraCharacteristics.FLASH_INFO_AVAILABLE);
+                    Boolean hasFlash = chars.get(CameraCharacteristics.FLASH_INFO_AVAILABLE);
                     Integer facing = chars.get(CameraCharacteristics.LENS_FACING);
                     // Only back-facing cameras with a flash are switched, so the callback may run
                     // once per match or not at all.
-                    if (isShow != null && isShow && facing != null && facing == CameraCharacteristics.LENS_FACING_BACK) {
+                    if (hasFlash != null && hasFlash && facing != null && facing == CameraCharacteristics.LENS_FACING_BACK) {
                         try {
                             manager.setTorchMode(id, on);
                         } catch (IllegalArgumentException e) {

@@ -92,9 +92,9 @@ public class MainActivity extends AppCompatActivity implements AppListCallback, 
     private ImageView tagImage;
     private ImageView settingImage;
     ImageView soundImage;
-    AbstractWheel hourWheel;
+    AbstractWheel modeWheel;
     Vibrator vibrator;
-    ArrayWheelAdapter<String> hourAdapter;
+    ArrayWheelAdapter<String> modeAdapter;
     SoundPool soundPool;
     boolean soundEnabled = true;
     CompassView compassView;
@@ -172,7 +172,7 @@ public class MainActivity extends AppCompatActivity implements AppListCallback, 
             uiHandler.postDelayed(compassRunnable, 20);
         }
     };
-    boolean settingsMode = false;
+    boolean lightOn = false;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -190,8 +190,6 @@ public class MainActivity extends AppCompatActivity implements AppListCallback, 
         //init
         hasCamera = getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA);
             hasFlashlight = CameraSupport.hasFlashlight(this);
-
-            new StringBuilder("hasFlashLight=").append(hasFlashlight);
 
         vibrator = (Vibrator) this.getSystemService(Context.VIBRATOR_SERVICE);
 
@@ -240,11 +238,11 @@ public class MainActivity extends AppCompatActivity implements AppListCallback, 
         settingImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // In settingsMode the settings screen opens at once. Otherwise an interstitial is
+                // With the light on, settings opens at once. Otherwise an interstitial is
                 // tried first and settings opens when it is dismissed; if showInterstitial returns
                 // false, settings opens right away.
                 if (!AppConfig.isAdsDisabled(MainActivity.this)) {
-                    if (settingsMode) {
+                    if (lightOn) {
                             Intent intent = new Intent(MainActivity.this, SettingActivity.class);
                             startActivity(intent);
                         } else {
@@ -285,7 +283,7 @@ public class MainActivity extends AppCompatActivity implements AppListCallback, 
                     // State true plays key 3 and false plays key 2.
                     soundPool.play(soundIds.get(state ? 3 : 2), 1.0f, 1.0f, 0, 0, 1.0f);
                 }
-                String index = String.valueOf(hourWheel.getCurrentItem());
+                String index = String.valueOf(modeWheel.getCurrentItem());
                 // The service is null until binding completes, so switches before that only change
                 // the UI and the sound.
                 if (service != null)
@@ -295,25 +293,25 @@ public class MainActivity extends AppCompatActivity implements AppListCallback, 
 
 
         //wheelview
-        hourWheel = (AbstractWheel) findViewById(R.id.hour_horizontal);
+        modeWheel = (AbstractWheel) findViewById(R.id.hour_horizontal);
 
         //保存数据
-        PreferenceManager.getDefaultSharedPreferences(this).edit().putInt("currentIndex", hourWheel.getCurrentItem()).commit();
+        PreferenceManager.getDefaultSharedPreferences(this).edit().putInt("currentIndex", modeWheel.getCurrentItem()).commit();
 
         // Cyclic, so scrolling past "sos" wraps to "0".
-        hourWheel.setCyclic(true);
+        modeWheel.setCyclic(true);
         // Eleven items, 0 to 9 and then "sos" at index 10. The listeners send the index as a
         // string, so "sos" reaches the service as "10".
-        hourAdapter = new ArrayWheelAdapter<String>(this, new String[]{"0", "1", "2", "3", "4", "5", "6", "7", "8", "9", "sos"});
-        hourAdapter.setItemResource(R.layout.item);
-        hourAdapter.setItemTextResource(androidx.core.R.id.title);
-        hourWheel.setViewAdapter(hourAdapter);
-        hourWheel.setCurrentItem(0);
-        OnWheelChangedListener handler = new OnWheelChangedListener() {
+        modeAdapter = new ArrayWheelAdapter<String>(this, new String[]{"0", "1", "2", "3", "4", "5", "6", "7", "8", "9", "sos"});
+        modeAdapter.setItemResource(R.layout.item);
+        modeAdapter.setItemTextResource(androidx.core.R.id.title);
+        modeWheel.setViewAdapter(modeAdapter);
+        modeWheel.setCurrentItem(0);
+        OnWheelChangedListener wheelListener = new OnWheelChangedListener() {
             @Override
             public void onChanged(AbstractWheel wheel) {
                 PreferenceManager.getDefaultSharedPreferences(MainActivity.this).edit().putInt("currentIndex", wheel.getCurrentItem()).commit();
-                hourAdapter.notifyDataChangedEvent();
+                modeAdapter.notifyDataChangedEvent();
                 //vibrate and play sound
                 try {
                     // Vibration failures are swallowed, including a SecurityException without the
@@ -330,10 +328,10 @@ public class MainActivity extends AppCompatActivity implements AppListCallback, 
                 if (soundEnabled) {
                     soundPool.play(soundIds.get(1), 1.0f, 1.0f, 0, 0, 1.0f);
                 }
-                // settingsMode is set by turnOn and cleared by turnOff. While it is set, the new
+                // lightOn is set by turnOn and cleared by turnOff. While it is set, the new
                 // mode is applied at once; otherwise it is only stored on the service for the next
                 // switch-on.
-                if (settingsMode) {
+                if (lightOn) {
                     String speed = String.valueOf(wheel.getCurrentItem());
                     // the service may not be connected yet
                     if (service != null)
@@ -346,7 +344,7 @@ public class MainActivity extends AppCompatActivity implements AppListCallback, 
 
             }
         };
-        hourWheel.addChangingListener(handler);
+        modeWheel.addChangingListener(wheelListener);
 
         // Request code 1 must match the check in onRequestPermissionsResult.
         checkPermissionsAndStart(this, permissions, 1);
@@ -358,7 +356,7 @@ public class MainActivity extends AppCompatActivity implements AppListCallback, 
             // banner
             AdManager adManager=AdManager.getInstance();
             LinearLayout layout=MainActivity.adLayout;
-            // The banner is made visible only while settingsMode is false. adShown lets turnOff
+            // The banner is made visible only while lightOn is false. adShown lets turnOff
             // reveal it later.
             final BannerLoadCallback loadCallback= new BannerLoadCallback() {
                 @Override
@@ -366,7 +364,7 @@ public class MainActivity extends AppCompatActivity implements AppListCallback, 
                     super.onLoaded();
                     if (adLayout != null) {
                         if (!AppConfig.isAdsDisabled(MainActivity.this.getApplication())) {
-                            if (!settingsMode)
+                            if (!lightOn)
                                 adLayout.setVisibility(View.VISIBLE);
                         }
                     }
@@ -389,7 +387,7 @@ public class MainActivity extends AppCompatActivity implements AppListCallback, 
      * Requests only the permissions not yet granted. When all are granted, it starts and binds the
      * service straight away.
      */
-    final void checkPermissionsAndStart(Activity activity, String[] permissions, int i) {
+    final void checkPermissionsAndStart(Activity activity, String[] permissions, int requestCode) {
         List<String> permissionsList = new ArrayList<>();
         for (String permission : permissions) {
             int permissionCheck = ContextCompat.checkSelfPermission(activity, permission);
@@ -402,10 +400,10 @@ public class MainActivity extends AppCompatActivity implements AppListCallback, 
             for (int index = 0; index < permissionsList.size(); index++) {
                 newPermissions[index] = permissionsList.get(index);
             }
-            ActivityCompat.requestPermissions(activity, newPermissions, i);
+            ActivityCompat.requestPermissions(activity, newPermissions, requestCode);
         } else {
             //Start the service, bind service, init the surface
-            String result = String.valueOf(hourWheel.getCurrentItem()).toString();
+            String result = String.valueOf(modeWheel.getCurrentItem());
             Intent intent = new Intent(this, MainService.class);
             intent.putExtra("result", result);
             // The flag only skips startService. BIND_AUTO_CREATE below still creates the service
@@ -424,17 +422,17 @@ public class MainActivity extends AppCompatActivity implements AppListCallback, 
     }
 
     @Override
-    public void onRequestPermissionsResult(int i, String[] permissions, int[] grantResults) {
-        super.onRequestPermissionsResult(i, permissions, grantResults);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        if (1 == i) {
+        if (1 == requestCode) {
             // If the request is interrupted, grantResults is empty and nothing is started or
             // shown. Each entry is handled on its own, so with the single CAMERA permission
             // exactly one branch runs.
             for (int index = 0; index < grantResults.length; index++) {
                 if (grantResults[index] == PackageManager.PERMISSION_GRANTED) {
                     // Same start sequence as the granted branch of checkPermissionsAndStart.
-                    String result = String.valueOf(hourWheel.getCurrentItem()).toString();
+                    String result = String.valueOf(modeWheel.getCurrentItem());
                     Intent intent = new Intent(this, MainService.class);
                     intent.putExtra("result", result);
                     if (!PreferenceManager.getDefaultSharedPreferences(this).getBoolean("is_service_running", false))
@@ -454,7 +452,7 @@ public class MainActivity extends AppCompatActivity implements AppListCallback, 
                     dialog.setMessage(getString(R.string.pemission_tip));
                     dialog.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface dialogInterface, int i) {
+                        public void onClick(DialogInterface dialogInterface, int which) {
                             // This is false after the user chose not to be asked again, when a new
                             // request would be refused without a dialog. In that case the app
                             // details settings page opens and the activity closes; otherwise the
@@ -474,7 +472,7 @@ public class MainActivity extends AppCompatActivity implements AppListCallback, 
                     });
                     dialog.setNegativeButton(getString(R.string.exit), new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface dialogInterface, int i) {
+                        public void onClick(DialogInterface dialogInterface, int which) {
                             finish();
                         }
                     });
@@ -525,14 +523,14 @@ public class MainActivity extends AppCompatActivity implements AppListCallback, 
                         | View.SYSTEM_UI_FLAG_FULLSCREEN
                         | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
             }
-            if (hourWheel.getLayoutParams() instanceof FrameLayout.LayoutParams) {
-                FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) hourWheel.getLayoutParams();
+            if (modeWheel.getLayoutParams() instanceof FrameLayout.LayoutParams) {
+                FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) modeWheel.getLayoutParams();
                 float density = getResources().getDisplayMetrics().density;
                 // Converts dp to px with rounding. At density 3.0, 13 * 3 + 0.5 = 39.5, which
                 // truncates to 39 px.
                 int addHeight = (int) (13 * density + 0.5f);
                 params.topMargin = addHeight;
-                hourWheel.setLayoutParams(params);
+                modeWheel.setLayoutParams(params);
             }
         }
     }
@@ -560,16 +558,16 @@ public class MainActivity extends AppCompatActivity implements AppListCallback, 
 
     private ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
-        public void onServiceConnected(ComponentName name, IBinder service1) {
+        public void onServiceConnected(ComponentName name, IBinder binder) {
             // The cast holds only for the in-process LocalBinder returned by MainService.
-            service = ((MainService.LocalBinder) service1).service;
+            service = ((MainService.LocalBinder) binder).service;
             if (PreferenceManager.getDefaultSharedPreferences(MainActivity.this).getBoolean("is_service_running", false)) {
                 // Wheel index 10 is "sos". Any other state must parse as an integer, or
                 // Integer.parseInt throws NumberFormatException here.
                 if (service.state.equals("sos"))
-                    hourWheel.setCurrentItem(10);
+                    modeWheel.setCurrentItem(10);
                 else
-                    hourWheel.setCurrentItem(Integer.parseInt(service.state));
+                    modeWheel.setCurrentItem(Integer.parseInt(service.state));
             }
 
             // Points the running camera preview at this activity's surface. Failures are logged
@@ -595,8 +593,7 @@ public class MainActivity extends AppCompatActivity implements AppListCallback, 
      * Releases the service, unbinds only if the connection was made, then stops it.
      */
     public final void stopFlashService() {
-        MainService mainService = service;
-        if (null != mainService) mainService.release();
+        if (service != null) service.release();
         /**防止serviceConnection没来得及连接就要退出应用，这样的话退出应用抛出异常*/
         if (service != null) unbindService(serviceConnection);
         // Cleared so the switch and wheel listeners stop forwarding to the released service.
@@ -618,7 +615,7 @@ public class MainActivity extends AppCompatActivity implements AppListCallback, 
         }
 
         @Override
-        public void onAccuracyChanged(Sensor sensor, int i) {
+        public void onAccuracyChanged(Sensor sensor, int accuracy) {
 
         }
     };
@@ -626,8 +623,8 @@ public class MainActivity extends AppCompatActivity implements AppListCallback, 
 
 
     public final void turnOn() {
-        settingsMode = true;
-        // The banner stays hidden while settingsMode is set.
+        lightOn = true;
+        // The banner stays hidden while lightOn is set.
         if (adLayout != null) {
             adLayout.setVisibility(View.GONE);
         }
@@ -637,11 +634,11 @@ public class MainActivity extends AppCompatActivity implements AppListCallback, 
         switchButton.loadBitmaps(R.drawable.icon_off_normal_bg2, R.drawable.icon_on_normal_on);
         tagImage.setImageResource(R.drawable.scroll_bottom_center);
         PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean("status",true).apply();
-        hourAdapter.notifyDataChangedEvent();
+        modeAdapter.notifyDataChangedEvent();
     }
 
     public final void turnOff() {
-        settingsMode = false;
+        lightOn = false;
         // Shows the banner again only if one has loaded and ads are still enabled.
         if (adShown && !AppConfig.isAdsDisabled(this.getApplication())) {
             if (adLayout != null)
@@ -654,7 +651,7 @@ public class MainActivity extends AppCompatActivity implements AppListCallback, 
         switchButton.loadBitmaps(R.drawable.icon_off_normal_bg2, R.drawable.icon_off_normal_on);
         tagImage.setImageResource(R.drawable.icon_arrow_normal_off);
         PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean("status",false).apply();
-        hourAdapter.notifyDataChangedEvent();
+        modeAdapter.notifyDataChangedEvent();
     }
 
     /**
@@ -750,7 +747,7 @@ public class MainActivity extends AppCompatActivity implements AppListCallback, 
     }
 
     @Override
-    public void surfaceChanged(SurfaceHolder holder, int i, int i1, int i2) {
+    public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
         if (CameraSupport.usesLegacyCamera()) {
             try {
                 if (MainService.camera != null) {
@@ -775,8 +772,8 @@ public class MainActivity extends AppCompatActivity implements AppListCallback, 
 
     // Advice download ToolAppList.xml callback
     @Override
-    public final void onAppListLoaded(ArrayList<AppItem> arrayList) {
-        AppConfig.setAppList(arrayList);
+    public final void onAppListLoaded(ArrayList<AppItem> appList) {
+        AppConfig.setAppList(appList);
         AppConfig.applyAppList(MainActivity.this);
     }
 

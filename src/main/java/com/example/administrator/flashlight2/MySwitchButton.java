@@ -49,11 +49,11 @@ public class MySwitchButton extends View implements View.OnTouchListener {
         // The background is decoded once from a fixed resource; later calls only replace the
         // slider.
         if (backgroundBitmap == null) {
-            backgroundBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.icon_off_normal_bg2);;
+            backgroundBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.icon_off_normal_bg2);
         }
 		
 		if (backgroundBitmap == null) {
-            backgroundBitmap_test = BitmapFactory.decodeResource(getResources(), R.drawable.icon_off_normal_bg2);;
+            backgroundBitmap_test = BitmapFactory.decodeResource(getResources(), R.drawable.icon_off_normal_bg2);
         }
 
         sliderBitmap = BitmapFactory.decodeResource(getResources(), sliderId);
@@ -61,7 +61,7 @@ public class MySwitchButton extends View implements View.OnTouchListener {
     }
 
 
-	public void setSlipSwitchButtonBg(int resId) {
+	public void setSliderImage(int resId) {
 		sliderBitmap = BitmapFactory.decodeResource(getResources(), resId);
 		invalidate();
 	}
@@ -144,7 +144,7 @@ public class MySwitchButton extends View implements View.OnTouchListener {
 			lastY = event.getY();
 			break;
 		case MotionEvent.ACTION_UP:
-			boolean lastSwithcState = isSwitchOn;
+			boolean lastSwitchState = isSwitchOn;
 			if (isUserDragged) {
 				// slide
                 isSwitchOn = event.getY() > backgroundBitmap.getHeight()/2;
@@ -153,7 +153,7 @@ public class MySwitchButton extends View implements View.OnTouchListener {
 			}
 			isUserDragged = false;
 			// Listeners hear only real changes of state.
-			if (lastSwithcState != isSwitchOn && listeners.size() > 0) {
+			if (lastSwitchState != isSwitchOn && listeners.size() > 0) {
 				for (OnSwitchStateListener listener : listeners) {
 					listener.onSwitchStateChanged(isSwitchOn);
 				}

@@ -48,18 +48,18 @@ public class SmallWidgetProvider extends AppWidgetProvider {
 
         for (int i = 0; i < size; i++) {
             int appWidgetId = appWidgetIds[i];
-            Intent pintent = new Intent(context, WidgetService.class);
-            pintent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            Intent serviceIntent = new Intent(context, WidgetService.class);
+            serviceIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             // Request code 1 with FLAG_UPDATE_CURRENT gives every widget the same PendingIntent to
             // WidgetService.
-            PendingIntent pi = PendingIntent.getService(context, 1, pintent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getService(context, 1, serviceIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             // One RemoteViews serves all ids, and each update resets the image to the icon_widget2
             // state.
             if (remoteViews == null) {
                 remoteViews = new RemoteViews(context.getPackageName(), R.layout.small_widget_view);
             }
             remoteViews.setImageViewResource(R.id.small_widget_img, R.drawable.icon_widget2);
-            remoteViews.setOnClickPendingIntent(R.id.small_widget_img, pi);
+            remoteViews.setOnClickPendingIntent(R.id.small_widget_img, pendingIntent);
             widgetManager = appWidgetManager;
             widgetManager.updateAppWidget(appWidgetId, remoteViews);
         }

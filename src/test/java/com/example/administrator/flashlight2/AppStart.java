@@ -50,8 +50,8 @@ public class AppStart {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
 
         System.out.println("Main screen");
-        System.out.println("  light: " + (main.settingsMode ? "on" : "off") + " (torch " + (Host.torchOn(app) ? "on" : "off") + ")");
-        System.out.println("  mode wheel: " + (main.hourWheel.getCurrentItem() == 10 ? "sos" : String.valueOf(main.hourWheel.getCurrentItem())));
+        System.out.println("  light: " + (main.lightOn ? "on" : "off") + " (torch " + (Host.torchOn(app) ? "on" : "off") + ")");
+        System.out.println("  mode wheel: " + (main.modeWheel.getCurrentItem() == 10 ? "sos" : String.valueOf(main.modeWheel.getCurrentItem())));
         System.out.println("  sound: " + (main.soundEnabled ? "on" : "off"));
         View promotion = main.findViewById(net.fenvaro.promotionsdk.R.id.promotion_play_icon_layout);
         System.out.println("  promotion: " + (promotion.getVisibility() == View.VISIBLE

@@ -102,12 +102,12 @@ public class JobsTest extends AppRunner {
         answerPermission(main, PackageManager.PERMISSION_GRANTED);
         assertTrue(Host.idleUntil(() -> main.service != null));
         assertTrue(Host.torchOn(app));
-        assertTrue(main.settingsMode);
+        assertTrue(main.lightOn);
         assertEquals(MainService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
     }
 
     private void assertLook(MainActivity main, boolean lit) {
-        assertEquals(lit, main.settingsMode);
+        assertEquals(lit, main.lightOn);
         assertEquals(lit, Host.torchOn(app));
         assertEquals(lit ? R.drawable.icon_setting_open : R.drawable.icon_setting_close,
                 resId(main.findViewById(R.id.main_layout).getBackground()));
@@ -139,21 +139,21 @@ public class JobsTest extends AppRunner {
     @Test
     public void modeWheelAppliesWhileLitAndIsStoredWhileOff() throws Exception {
         MainActivity main = startLit();
-        dragRight(main.hourWheel, 1);
-        assertEquals(10, main.hourWheel.getCurrentItem());
+        dragRight(main.modeWheel, 1);
+        assertEquals(10, main.modeWheel.getCurrentItem());
         assertEquals("10", main.service.state);
         assertTrue(shadowOf(main.soundPool).wasResourcePlayed(R.raw.adjustment_move));
         assertFalse(Host.torchChanges(app, 1000).isEmpty());
 
         tap(main.switchButton);
-        dragRight(main.hourWheel, 1);
+        dragRight(main.modeWheel, 1);
         assertEquals("9", main.service.state);
         assertEquals(9, PreferenceManager.getDefaultSharedPreferences(app).getInt("currentIndex", -1));
         assertTrue(Host.torchChanges(app, 600).isEmpty());
         assertFalse(Host.torchOn(app));
 
         tap(main.switchButton);
-        assertTrue(main.settingsMode);
+        assertTrue(main.lightOn);
         assertTrue(Host.torchChanges(app, 1000).size() >= 2);
     }
 
@@ -218,7 +218,7 @@ public class JobsTest extends AppRunner {
         notificationView().findViewById(R.id.iv_notify_state).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(Host.torchOn(app));
-        assertFalse(main.settingsMode);
+        assertFalse(main.lightOn);
         assertNotificationLook(false);
 
         SettingActivity settings = open(SettingActivity.class, null);
@@ -261,7 +261,7 @@ public class JobsTest extends AppRunner {
         MainActivity main = startLit();
         app.sendBroadcast(new Intent("update_small_widget").putExtra("status", "off"));
         shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(main.settingsMode);
+        assertFalse(main.lightOn);
     }
 
     /** The home screen: Robolectric's widget host leaves out updates addressed by provider. */
