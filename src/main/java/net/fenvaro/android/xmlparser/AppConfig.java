@@ -231,7 +231,7 @@ public final class AppConfig {
         final RewardedVideoAd videoAd = rewardedVideoAd;
         final LoadingDialogHelper loading = new LoadingDialogHelper(activity);
         loading.loadingType = Z_TYPE.ARC;
-        loading.setDialogDismisslistener(new DismissListener() {
+        loading.setDialogDismissListener(new DismissListener() {
             @Override
             public void onDismiss() {
                 loading.dialog = null;

@@ -57,9 +57,9 @@ public class FlashAdActivity extends Activity {
             getWindowManager().getDefaultDisplay().getMetrics(dm);
             // Example: a 1080px wide screen gives 1.5, so a 720px wide image becomes 1080px and
             // fills the width.
-            final float ori = (float) dm.widthPixels / 720f;
+            final float scale = (float) dm.widthPixels / 720f;
             Matrix matrix = new Matrix();
-            matrix.postScale(ori, ori);
+            matrix.postScale(scale, scale);
             adBitmap = Bitmap.createBitmap(adBitmap, 0, 0, adBitmap.getWidth(), adBitmap.getHeight(), matrix, true);
 
             imgView.setImageBitmap(adBitmap);
@@ -67,25 +67,25 @@ public class FlashAdActivity extends Activity {
 
                 @Override
                 public void onClick(View v) {
-                    String mIntentStr = "market://details?id=" + appPackage;
+                    String marketUrl = "market://details?id=" + appPackage;
                     try {
-                        Uri mUri = Uri.parse(mIntentStr + "&referrer=utm_source%3Dflash_promotion%26utm_medium%3Dflash_ad");
+                        Uri uri = Uri.parse(marketUrl + "&referrer=utm_source%3Dflash_promotion%26utm_medium%3Dflash_ad");
                         // getLaunchIntentForPackage returns null when com.android.vending is not
                         // installed. The resulting exception sends control to the plain
                         // ACTION_VIEW fallback.
-                        Intent mIntent = getPackageManager().getLaunchIntentForPackage("com.android.vending")
+                        Intent intent = getPackageManager().getLaunchIntentForPackage("com.android.vending")
                                 .setAction(Intent.ACTION_VIEW);
-                        mIntent.setData(mUri);
+                        intent.setData(uri);
 
-                        startActivity(mIntent);
+                        startActivity(intent);
                     } catch (Exception e) {
                         try {
                             // This fallback drops the referrer and goes to any app that handles
                             // market: links. If none does, the tap only closes the ad.
-                            Uri mUri = Uri.parse(mIntentStr);
-                            Intent mIntent = new Intent(Intent.ACTION_VIEW, mUri);
+                            Uri uri = Uri.parse(marketUrl);
+                            Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 
-                            startActivity(mIntent);
+                            startActivity(intent);
                         } catch (Exception e1) {
 
                         }

@@ -131,7 +131,6 @@ public abstract class AbsAdPrefetcherActivity extends AppCompatActivity {
             }
         };
 
-        AbstractApplication.getApplication();
         ConsentInformation consentInformation = ConsentInformation.getInstance(getApplicationContext());
         // Debug geography is disabled, so the consent lookup uses the device's real location. The
         // test device id is still registered.
@@ -165,7 +164,7 @@ public abstract class AbsAdPrefetcherActivity extends AppCompatActivity {
                                 && !ConsentStatus.PERSONALIZED.toString().equalsIgnoreCase(consentStatus.toString())) {
                             if (ConsentStatus.NON_PERSONALIZED.toString().equalsIgnoreCase(consentStatus.toString())) {
                                 final Activity activity=AbsAdPrefetcherActivity.this;
-                                final ConsentStatus mConsentStatus=ConsentStatus.NON_PERSONALIZED;
+                                final ConsentStatus adConsentStatus=ConsentStatus.NON_PERSONALIZED;
                                 AppOpenAdManager appOpenAdManager = AbstractApplication.getAppOpenAdManager();
                                 // An ad is usable for four hours after loading
                                 boolean isAdAvailable = appOpenAdManager.appOpenAd != null
@@ -192,8 +191,7 @@ public abstract class AbsAdPrefetcherActivity extends AppCompatActivity {
                                                 activity.finish();
                                                 //load next app open ad when closed
                                                 AppOpenAdManager adManager = AbstractApplication.getAppOpenAdManager();
-                                                activity.getApplication();
-                                                adManager.loadAd(activity.getApplicationContext(), mConsentStatus);
+                                                adManager.loadAd(activity.getApplicationContext(), adConsentStatus);
                                             }
                                         }
                                     };
@@ -229,8 +227,7 @@ public abstract class AbsAdPrefetcherActivity extends AppCompatActivity {
                                                 activity.finish();
                                                 //load next app open ad when closed
                                                 AppOpenAdManager adManager = AbstractApplication.getAppOpenAdManager();
-                                                activity.getApplication();
-                                                adManager.loadAd(activity.getApplicationContext(), mConsentStatus);
+                                                adManager.loadAd(activity.getApplicationContext(), adConsentStatus);
                                             }
                                         }
                                     }, 4900);
@@ -241,8 +238,7 @@ public abstract class AbsAdPrefetcherActivity extends AppCompatActivity {
                                     adFrame.setVisibility(View.GONE);
 
                                     AppOpenAdManager adManager = AbstractApplication.getAppOpenAdManager();
-                                    activity.getApplication();
-                                    adManager.loadAd(activity.getApplicationContext(), mConsentStatus);
+                                    adManager.loadAd(activity.getApplicationContext(), adConsentStatus);
                                     new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
@@ -269,7 +265,7 @@ public abstract class AbsAdPrefetcherActivity extends AppCompatActivity {
                         // loads with PERSONALIZED. Changes to one branch must be copied to the
                         // other.
                         final Activity activity=AbsAdPrefetcherActivity.this;
-                        final ConsentStatus mConsentStatus=ConsentStatus.PERSONALIZED;
+                        final ConsentStatus adConsentStatus=ConsentStatus.PERSONALIZED;
                         AppOpenAdManager appOpenAdManager = AbstractApplication.getAppOpenAdManager();
                         // An ad is usable for four hours after loading
                         boolean isAdAvailable = appOpenAdManager.appOpenAd != null
@@ -288,8 +284,7 @@ public abstract class AbsAdPrefetcherActivity extends AppCompatActivity {
                                         activity.finish();
                                         //load next app open ad when closed
                                         AppOpenAdManager adManager = AbstractApplication.getAppOpenAdManager();
-                                        activity.getApplication();
-                                        adManager.loadAd(activity.getApplicationContext(), mConsentStatus);
+                                        adManager.loadAd(activity.getApplicationContext(), adConsentStatus);
                                     }
                                 }
                             };
@@ -314,8 +309,7 @@ public abstract class AbsAdPrefetcherActivity extends AppCompatActivity {
                                         activity.finish();
                                         //load next app open ad when closed
                                         AppOpenAdManager adManager = AbstractApplication.getAppOpenAdManager();
-                                        activity.getApplication();
-                                        adManager.loadAd(activity.getApplicationContext(), mConsentStatus);
+                                        adManager.loadAd(activity.getApplicationContext(), adConsentStatus);
                                     }
                                 }
                             }, 4900);
@@ -323,8 +317,7 @@ public abstract class AbsAdPrefetcherActivity extends AppCompatActivity {
                             adFrame.setVisibility(View.GONE);
 
                             AppOpenAdManager adManager = AbstractApplication.getAppOpenAdManager();
-                            activity.getApplication();
-                            adManager.loadAd(activity.getApplicationContext(), mConsentStatus);
+                            adManager.loadAd(activity.getApplicationContext(), adConsentStatus);
                             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                                 @Override
                                 public void run() {

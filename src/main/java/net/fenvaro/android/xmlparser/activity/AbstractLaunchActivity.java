@@ -97,22 +97,20 @@ abstract public class AbstractLaunchActivity extends AppCompatActivity implement
 
         String[] permissions = getPermissions();
 
-        boolean p = true;
+        permissionsGranted = true;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Only permissions[0] is checked. On M and later, getPermissions() must return at
             // least one entry, or this throws ArrayIndexOutOfBoundsException.
             for (int i = 0; i <= 0; i++) {
                 if (ContextCompat.checkSelfPermission(this, permissions[i])
                         != PackageManager.PERMISSION_GRANTED) {
-                    p = false;
+                    permissionsGranted = false;
                     break;
                 }
             }
         }
 
-        permissionsGranted = p;
         delayElapsed = false;
-        getApplication();
         adType = 4;
         // Loading starts early so the interstitial may be ready by the end of the splash.
         AdManager.getInstance().loadAd(this, adType, showPrivacy);

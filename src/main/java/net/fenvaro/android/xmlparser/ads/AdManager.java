@@ -8,7 +8,6 @@ import com.google.android.gms.ads.reward.RewardedVideoAd;
 
 import net.fenvaro.android.xmlparser.AppConfig;
 import net.fenvaro.android.xmlparser.InterstitialLoadCallback;
-import net.fenvaro.android.xmlparser.application.AbstractApplication;
 
 /**
  * Process-wide holder for the interstitial and for the counter that decides how often it may be
@@ -41,7 +40,6 @@ public class AdManager {
 
     public final String getTestDeviceId(Context context) {
         // Always returns an empty string, so InterstitialAdHelper adds no test device.
-        AbstractApplication.getApplication();
         return "";
     }
 
@@ -62,11 +60,11 @@ public class AdManager {
         try {
             InterstitialAdHelper.loadInterstitial(context.getApplicationContext(), null, getTestDeviceId(context), reload, new InterstitialLoadCallback() {
                 @Override
-                public void onAdCreated(InterstitialAd interstitialAd_aux)
+                public void onAdCreated(InterstitialAd createdAd)
                 {
                     // Each fallback tier creates a new ad, so this field always holds the latest
                     // attempt in the chain.
-                    interstitialAd = interstitialAd_aux;
+                    interstitialAd = createdAd;
                 }
 
 

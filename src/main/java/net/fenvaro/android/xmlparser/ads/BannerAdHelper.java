@@ -118,12 +118,12 @@ public final class BannerAdHelper {
                     // added it. Without this, addView below would fail on a view that already has
                     // a parent.
                     container.removeAllViews();
-                    int max_height = context.getResources().getDimensionPixelSize(R.dimen.ad_banner_max_height);
+                    int maxHeight = context.getResources().getDimensionPixelSize(R.dimen.ad_banner_max_height);
                     ViewGroup.LayoutParams layoutParams = container.getLayoutParams();
                     // Full-width banners, and any banner taller than ad_banner_max_height, get the
                     // capped height. Smaller ones wrap their content.
-                    if (adView.getAdSize().isFullWidth() || adView.getAdSize().getHeightInPixels(context) > max_height) {
-                        layoutParams.height = max_height;
+                    if (adView.getAdSize().isFullWidth() || adView.getAdSize().getHeightInPixels(context) > maxHeight) {
+                        layoutParams.height = maxHeight;
                     } else {
                         layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
                     }

@@ -114,7 +114,7 @@ final class InterstitialAdHelper {
         });
     }
 
-    static void sendAdRequest(Context context, InterstitialAd mInterstitialAd, ConsentStatus status,
+    static void sendAdRequest(Context context, InterstitialAd interstitialAd, ConsentStatus status,
                                       String testDeviceId) {
         // With ads disabled, no request is sent, so the ad never loads and no load callback fires.
         if (AppConfig.isAdDisabled(context)) {
@@ -132,10 +132,10 @@ final class InterstitialAdHelper {
                 builder.addTestDevice(testDeviceId);
             }
 
-            AdRequest mAdRequest = builder.build();
+            AdRequest adRequest = builder.build();
             // Any exception from building or sending the request is logged and then ignored.
-            if (mInterstitialAd != null)
-                mInterstitialAd.loadAd(mAdRequest);
+            if (interstitialAd != null)
+                interstitialAd.loadAd(adRequest);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -6,12 +6,12 @@ public final class DismissListenerAdapter implements DialogInterface.OnDismissLi
 
     final LoadingDialogHelper helper;
 
-    public DismissListenerAdapter(LoadingDialogHelper jHelper) {
-        helper = jHelper;
+    public DismissListenerAdapter(LoadingDialogHelper helper) {
+        this.helper = helper;
     }
 
     /**
-     * dismissListener must be set through setDialogDismisslistener before any dismiss, or this
+     * dismissListener must be set through setDialogDismissListener before any dismiss, or this
      * throws NullPointerException.
      */
     @Override

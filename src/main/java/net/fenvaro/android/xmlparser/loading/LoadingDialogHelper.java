@@ -45,7 +45,7 @@ public final class LoadingDialogHelper {
         this(context, R.style.alert_dialog);
     }
 
-    public final void setDialogDismisslistener(DismissListener listener) {
+    public final void setDialogDismissListener(DismissListener listener) {
         dismissListener = listener;
     }
 

@@ -29,10 +29,10 @@ public abstract class LoadingRenderer implements Animator.AnimatorListener, Valu
      * ms start delay.
      */
     final void initialize(@NonNull Context context) {
-        baseSize = toDp(context, 18.0f);
-        width = toDp(context, 56.0f);
-        height = toDp(context, 56.0f);
-        duration = 741 * 1 + 592;
+        baseSize = dpToPx(context, 18.0f);
+        width = dpToPx(context, 56.0f);
+        height = dpToPx(context, 56.0f);
+        duration = 741 + 592;
         animator = ValueAnimator.ofFloat(0.0f, 1.0f);
         animator.setRepeatCount(ValueAnimator.INFINITE);
         animator.setDuration(duration);
@@ -106,9 +106,9 @@ public abstract class LoadingRenderer implements Animator.AnimatorListener, Valu
      * Multiplies by display density, so the input is dp and the result is pixels; 56 at density 3
      * gives 168.
      */
-    private static float toDp(@NonNull Context context, float px) {
+    private static float dpToPx(@NonNull Context context, float dp) {
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-        return px * metrics.density;
+        return dp * metrics.density;
     }
 
     protected final float getCenterX() {

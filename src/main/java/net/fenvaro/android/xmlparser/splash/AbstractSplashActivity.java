@@ -41,8 +41,8 @@ public abstract class AbstractSplashActivity extends AppCompatActivity implement
     private Button startButton;
     private TextView privacyPolicyText;
     private TextView privacyText;
-    private LinearLayout fullContentLayout;
-    private RelativeLayout dialogContentLayout;
+    private LinearLayout dialogContentLayout;
+    private RelativeLayout fullContentLayout;
     private LinearLayout privacyLayout;
     private AppCompatCheckBox privacyCheckBox;
     private ImageView appNameImage;
@@ -108,10 +108,10 @@ public abstract class AbstractSplashActivity extends AppCompatActivity implement
         startButton.setEnabled(privacyCheckBox.isChecked());
         CompoundButtonCompat.setButtonTintList(privacyCheckBox, tint);
         if (splashMode == 0) {
-            dialogContentLayout = findViewById(R.id.rl_content_layout);
+            fullContentLayout = findViewById(R.id.rl_content_layout);
             topImage = findViewById(R.id.iv_splash_top);
             privacyLayout = findViewById(R.id.ll_privacy);
-            dialogContentLayout.setBackgroundResource(params.backgroundRes);
+            fullContentLayout.setBackgroundResource(params.backgroundRes);
             topImage.setVisibility(params.showTopImage ? View.VISIBLE : View.GONE);
             topImage.setBackgroundResource(params.topImageRes);
             // The same 2500 ms fade runs on both images. Loading begins when it starts, with the
@@ -155,10 +155,10 @@ public abstract class AbstractSplashActivity extends AppCompatActivity implement
             topImage.startAnimation(alphaAnimation);
             appNameImage.startAnimation(alphaAnimation);
         } else {
-            fullContentLayout = (LinearLayout) findViewById(R.id.ll_content_layout);
-            fullContentLayout.setBackgroundResource(params.backgroundRes);
+            dialogContentLayout = (LinearLayout) findViewById(R.id.ll_content_layout);
+            dialogContentLayout.setBackgroundResource(params.backgroundRes);
             // In dialog mode the content stays hidden and loading starts without a fade.
-            fullContentLayout.setVisibility(View.GONE);
+            dialogContentLayout.setVisibility(View.GONE);
             AppConfig.loadSplash(this, this);
         }
         privacyText.setOnClickListener(this);
@@ -175,7 +175,7 @@ public abstract class AbstractSplashActivity extends AppCompatActivity implement
             if (!privacyAccepted || !AppConfig.isFirstLaunch(this)) {
                 AppConfig.startApp(this, params.launchTarget);
             } else {
-                fullContentLayout.setVisibility(View.VISIBLE);
+                dialogContentLayout.setVisibility(View.VISIBLE);
             }
         }
     }
