@@ -220,21 +220,21 @@ public class MainActivity extends AppCompatActivity implements AppListCallback, 
         orientationSensor = sensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION);
 
         //advice layout
-        adLayout = (LinearLayout) findViewById(R.id.googlead);
+        adLayout = findViewById(R.id.googlead);
         // The surface is shrunk to 1×1 pixel and serves only as a preview display for
         // MainService.camera.
-        surfaceView = (SurfaceView) findViewById(R.id.surface_view);
+        surfaceView = findViewById(R.id.surface_view);
         ViewGroup.LayoutParams params = surfaceView.getLayoutParams();
         params.width = 1;
         params.height = 1;
         surfaceView.setLayoutParams(params);
         promotionLayout = findViewById(net.fenvaro.promotionsdk.R.id.promotion_play_icon_layout);
-        promotionIcon = (ImageView) findViewById(net.fenvaro.promotionsdk.R.id.promotion_play_icon_layout_icon);
-        promotionInfo = (TextView) findViewById(net.fenvaro.promotionsdk.R.id.promotion_play_icon_layout_app_info);
-        mainLayout = (FrameLayout) findViewById(R.id.main_layout);
-        tagImage = (ImageView) findViewById(R.id.tag_img);
-        soundImage = (ImageView) findViewById(R.id.sound_img);
-        settingImage = (ImageView) findViewById(R.id.setting_img);
+        promotionIcon = findViewById(net.fenvaro.promotionsdk.R.id.promotion_play_icon_layout_icon);
+        promotionInfo = findViewById(net.fenvaro.promotionsdk.R.id.promotion_play_icon_layout_app_info);
+        mainLayout = findViewById(R.id.main_layout);
+        tagImage = findViewById(R.id.tag_img);
+        soundImage = findViewById(R.id.sound_img);
+        settingImage = findViewById(R.id.setting_img);
         settingImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -271,9 +271,9 @@ public class MainActivity extends AppCompatActivity implements AppListCallback, 
                 soundImage.setImageResource(soundEnabled ? R.drawable.button02_on : R.drawable.button02_off);
             }
         });
-        compassView = (CompassView) findViewById(R.id.compass_img);
+        compassView = findViewById(R.id.compass_img);
 
-        switchButton = (MySwitchButton) findViewById(R.id.btn);
+        switchButton = findViewById(R.id.btn);
         initSwitchState();
         switchButton.setOnSwitchStateListener(new MySwitchButton.OnSwitchStateListener() {
             @Override
@@ -293,7 +293,7 @@ public class MainActivity extends AppCompatActivity implements AppListCallback, 
 
 
         //wheelview
-        modeWheel = (AbstractWheel) findViewById(R.id.hour_horizontal);
+        modeWheel = findViewById(R.id.hour_horizontal);
 
         //保存数据
         PreferenceManager.getDefaultSharedPreferences(this).edit().putInt("currentIndex", modeWheel.getCurrentItem()).commit();

@@ -96,7 +96,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
         // Defaults to true when the key has never been written, so the notification starts
         // enabled.
         notifyOn = preferences.getBoolean("is_on_notify", true);
-        toolbar = (Toolbar) findViewById(R.id.tl_setting_);
+        toolbar = findViewById(R.id.tl_setting_);
         setSupportActionBar(toolbar);
         toolbar.setTitle(R.string.setting);
         // getSupportActionBar() returns the toolbar only after setSupportActionBar above, so this
@@ -104,14 +104,14 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
 
-        notifyMenuLayout = (LinearLayout) findViewById(R.id.notify_menu_layout);
-        notifyCheckBox = (CheckBox) findViewById(R.id.notify_checkbox);
-        notifyIcon = (ImageView) findViewById(R.id.iv_notify);
+        notifyMenuLayout = findViewById(R.id.notify_menu_layout);
+        notifyCheckBox = findViewById(R.id.notify_checkbox);
+        notifyIcon = findViewById(R.id.iv_notify);
         notifyCheckBox.setChecked(notifyOn);
         notifyMenuLayout.setOnClickListener(this);
         notifyCheckBox.setOnClickListener(this);
 
-        videoAdMenuLayout = (LinearLayout) findViewById(R.id.video_ad_menu_layout);
+        videoAdMenuLayout = findViewById(R.id.video_ad_menu_layout);
         adView = findViewById(R.id.ad_view);
         notifyIcon.setImageResource(notifyOn ? R.drawable.notify_open_setting : R.drawable.notify_close_setting);
         videoAdMenuLayout.setOnClickListener(this);
@@ -129,7 +129,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
         if (!AppChecker.check(this) && AppConfig.isGiftListEmpty()){
             findViewById(R.id.ll_hot_app_p_s).setVisibility(View.GONE);
         }
-        hotNumText = (TextView) findViewById(R.id.tv_hot_num_fk);
+        hotNumText = findViewById(R.id.tv_hot_num_fk);
 
         findViewById(R.id.ll_hot_app_p_s).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -143,7 +143,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
         // Inflated with a null parent and never attached; the view is kept only to pass to
         // setupGiftMenuItem and to be released in onDestroy.
         View view = LayoutInflater.from(SettingActivity.this).inflate(net.fenvaro.promotionsdk.R.layout.layout_toolbar_gift_item, null);
-        giftSwitchView = (GiftSwitchView)view.findViewById(net.fenvaro.promotionsdk.R.id.iv_gift_cover);
+        giftSwitchView = view.findViewById(net.fenvaro.promotionsdk.R.id.iv_gift_cover);
     }
 
     /**

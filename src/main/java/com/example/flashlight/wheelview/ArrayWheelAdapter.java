@@ -41,7 +41,7 @@ public class ArrayWheelAdapter<T> {
 
     View getItem(int index, ViewGroup parent) {
         View view = LayoutInflater.from(context).inflate(itemResource, parent, false);
-        TextView textView = (TextView) view.findViewById(itemTextResource);
+        TextView textView = view.findViewById(itemTextResource);
         textView.setText(String.valueOf(items[index]));
         return view;
     }

@@ -51,13 +51,13 @@ public class FlashAdActivity extends Activity {
 
         // With no bitmap there is nothing to show, so the else branch closes the activity at once.
         if (adBitmap != null) {
-            ImageView imgView = (ImageView) findViewById(R.id.adview_img);
+            ImageView imgView = findViewById(R.id.adview_img);
             // Scale the ad image relative to a 720px wide screen
             DisplayMetrics dm = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(dm);
             // Example: a 1080px wide screen gives 1.5, so a 720px wide image becomes 1080px and
             // fills the width.
-            final float scale = (float) dm.widthPixels / 720f;
+            final float scale = dm.widthPixels / 720f;
             Matrix matrix = new Matrix();
             matrix.postScale(scale, scale);
             adBitmap = Bitmap.createBitmap(adBitmap, 0, 0, adBitmap.getWidth(), adBitmap.getHeight(), matrix, true);
@@ -95,7 +95,7 @@ public class FlashAdActivity extends Activity {
                 }
             });
 
-            skipButton = (TextView) findViewById(R.id.skip);
+            skipButton = findViewById(R.id.skip);
             skipButton.setOnClickListener(new View.OnClickListener() {
 
                 @Override

@@ -24,7 +24,7 @@ public class GiftActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_gift);
         AppConfig.clearHotApps(this);
-        ListView listView = (ListView) findViewById(R.id.lv_gift);
+        ListView listView = findViewById(R.id.lv_gift);
         listView.setAdapter(new ArrayAdapter<AppItem>(this, R.layout.item_gift, AppConfig.getGiftList()) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {

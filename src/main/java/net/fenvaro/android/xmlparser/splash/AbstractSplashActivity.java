@@ -83,7 +83,7 @@ public abstract class AbstractSplashActivity extends AppCompatActivity implement
                 getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION, WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
             }
         }
-        appNameImage = (ImageView) findViewById(R.id.iv_app_name);
+        appNameImage = findViewById(R.id.iv_app_name);
         privacyCheckBox = findViewById(R.id.cb_privacy);
         privacyText = findViewById(R.id.tv_privacy);
         privacyPolicyText = findViewById(R.id.tv_privacy_policy);
@@ -155,7 +155,7 @@ public abstract class AbstractSplashActivity extends AppCompatActivity implement
             topImage.startAnimation(alphaAnimation);
             appNameImage.startAnimation(alphaAnimation);
         } else {
-            dialogContentLayout = (LinearLayout) findViewById(R.id.ll_content_layout);
+            dialogContentLayout = findViewById(R.id.ll_content_layout);
             dialogContentLayout.setBackgroundResource(params.backgroundRes);
             // In dialog mode the content stays hidden and loading starts without a fade.
             dialogContentLayout.setVisibility(View.GONE);
