@@ -179,7 +179,7 @@ public class MainActivity extends AppCompatActivity implements AppListCallback, 
         super.onCreate(savedInstanceState);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         // From API 28, content extends into the display cutout on the short edges.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             WindowManager.LayoutParams attributes = getWindow().getAttributes();
             attributes.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             getWindow().setAttributes(attributes);
@@ -194,7 +194,7 @@ public class MainActivity extends AppCompatActivity implements AppListCallback, 
         vibrator = (Vibrator) this.getSystemService(Context.VIBRATOR_SERVICE);
 
         if (soundPool == null) {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 soundPool = new SoundPool.Builder().setMaxStreams(3).build();
             } else {
                 soundPool = new SoundPool(3, android.media.AudioManager.STREAM_SYSTEM, 0);
@@ -497,7 +497,7 @@ public class MainActivity extends AppCompatActivity implements AppListCallback, 
         if (AppConfig.hasPendingPromotion()) {
             AppConfig.showPendingPromotion(this);
         }
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             invalidateOptionsMenu();
         }
 
@@ -511,7 +511,7 @@ public class MainActivity extends AppCompatActivity implements AppListCallback, 
         // When a navigation bar is present, it is hidden in sticky immersive mode and the wheel is
         // pushed down 13 dp.
         if (hasNavigationBar()) {
-            if (Build.VERSION.SDK_INT < 19) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 // View.VISIBLE is 0, the same value as SYSTEM_UI_FLAG_VISIBLE, so this clears all
                 // system UI flags.
                 getWindow().getDecorView().setSystemUiVisibility(View.VISIBLE);
@@ -666,7 +666,7 @@ public class MainActivity extends AppCompatActivity implements AppListCallback, 
             }
             // From API 24 the state is requested through EventBus and arrives later in
             // onEventMainThread. Below that it is read from the legacy camera's flash mode.
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 EventBus.getDefault().post(FlashEvent.createGetState());
             } else {
                 if (MainService.camera == null) {

@@ -655,7 +655,7 @@ public class MainService extends Service {
 		notification_layout.setOnClickPendingIntent(R.id.iv_notify_close, pendingclose);
 		builder.setDeleteIntent(PendingIntent.getBroadcast(this, 18, new Intent("notify_broadcast_delete"), PendingIntent.FLAG_UPDATE_CURRENT));
 		
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			NotificationChannel channel = new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_DEFAULT);
 			// No sound, so the refresh on every toggle stays silent. Recreating an existing
 			// channel does not reset the user's settings for it.

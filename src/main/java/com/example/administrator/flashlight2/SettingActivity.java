@@ -71,7 +71,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
         setContentView(R.layout.activity_setting);
         // On API 28+ the window may draw into a display cutout on the short edges, so the content
         // is not letterboxed below it.
-        if (android.os.Build.VERSION.SDK_INT >= 28) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             WindowManager.LayoutParams lp = getWindow().getAttributes();
             lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             getWindow().setAttributes(lp);
@@ -88,7 +88,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
             if (systemBarTintManager.statusBarAvailable) {
                 systemBarTintManager.statusBarTintView.setBackgroundResource(android.R.color.transparent);
             }
-            if (android.os.Build.VERSION.SDK_INT >= 21) {
+            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 getWindow().setNavigationBarColor(Color.parseColor("#2e2f30"));
             }
         }
