@@ -573,6 +573,7 @@ public class MainService extends Service {
 	private void startFlashing(int steadyInterval) {
 
 		blinking = false;
+		interval = steadyInterval;
 
 		if (flashThread == null || !running) {
 			flashThread = null;
@@ -580,7 +581,6 @@ public class MainService extends Service {
 			startBlinkThread();
 		}
 
-		interval = steadyInterval;
 		running = true;
 
 		sendWidgetUpdate("on");
